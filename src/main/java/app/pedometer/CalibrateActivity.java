@@ -405,7 +405,7 @@ public class CalibrateActivity extends ActionBarActivity{
     	
     	// The flags are distinct bits, so adding them is the same as OR-ing them.
     	bindService(new Intent(CalibrateActivity.this, 
-                StepService.class), mConnection, Context.BIND_AUTO_CREATE + Context.BIND_DEBUG_UNRELEASED);
+                StepService.class), mConnection, Context.BIND_AUTO_CREATE + Context.BIND_DEBUG_UNBIND);
     }
 
     //unbind service

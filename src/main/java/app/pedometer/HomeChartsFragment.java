@@ -62,7 +62,7 @@ public class HomeChartsFragment extends Fragment {
 	 * 0 means the last 7 days, 1 the last 15, 2 the last 30 and 3 a picked month. getRangeText
 	 * follows this mapping.
 	 */
-	private int rangePosition;
+	private int rangePosition = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,35 +98,35 @@ public class HomeChartsFragment extends Fragment {
 		case R.id.action_duration:
 			// Choosing a data type also resets the range fields before redrawing.
 			dataPosition = 0;
-			rangePosition = 0;
+			rangePosition = 1;
 			rangeDays = 15;
 			setupDataIcon();
 			displayChart();
 			break;
 		case R.id.action_steps:
 			dataPosition = 1;
-			rangePosition = 0;
+			rangePosition = 1;
 			rangeDays = 15;
 			setupDataIcon();
 			displayChart();
 			break;
 		case R.id.action_distance:
 			dataPosition = 2;
-			rangePosition = 0;
+			rangePosition = 1;
 			rangeDays = 15;
 			setupDataIcon();
 			displayChart();
 			break;
 		case R.id.action_calories:
 			dataPosition = 3;
-			rangePosition = 0;
+			rangePosition = 1;
 			rangeDays = 15;
 			setupDataIcon();
 			displayChart();
 			break;
 		case R.id.action_avg_speed:
 			dataPosition = 4;
-			rangePosition = 0;
+			rangePosition = 1;
 			rangeDays = 15;
 			setupDataIcon();
 			displayChart();

@@ -497,6 +497,9 @@ public class HomeHistoryFragment extends Fragment {
 				// The overall totals are read, reduced by this workout and written back. This must
 				// follow the row delete so both stay in step.
 				overAllTemp = db.getOverAll();
+				// The totals are kilometres; the shown row is in miles with imperial units.
+				if(!mAppSettings.isKilometers())
+					history.get(position).distance /= 0.621371f;
 				overAllTemp.deleteWorkoutFromOverAll(history.get(position));
 				db.updateOverAll(overAllTemp);
 
@@ -631,9 +634,9 @@ public class HomeHistoryFragment extends Fragment {
 
 
 		//if history is not null and kilometers is unchecked change the history unit to miles
-		if(!mAppSettings.isKilometers() && history != null){
-			// The loaded models are converted in place, so the row labels, the statistics sums and
-			// the sort comparators all see miles.
+		if(!isUpdate && !mAppSettings.isKilometers() && history != null){
+			// The loaded models are converted in place, once per load, so the row labels, the
+			// statistics sums and the sort comparators all see miles.
 			for(int i = 0; i < history.size(); i++){
 				history.get(i).convertToMiles();
 			}

@@ -326,7 +326,7 @@ public class NewWorkoutActivity extends ActionBarActivity
             workoutTypeIcon.setImageResource(R.drawable.running_blue);
         } else if (this.selectedWorkoutCode == WALKING_TEST_WORKOUT_CODE) {
             if (mAppSettings.isKilometers()) {
-                workoutTypeDesc.setText(getString(R.string.WalkingTestDescKm));
+                workoutTypeDesc.setText(getString(R.string.WalkingTestKm));
             } else {
                 workoutTypeDesc.setText(getString(R.string.WalkingTestMl));
             }

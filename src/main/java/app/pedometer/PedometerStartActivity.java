@@ -1582,8 +1582,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				speed = speed >= 0 ? speed : 0;
 				String s = speed > 0 ? dec2.format(speed) : "-";
 				String splitSpeedStr = s + " " + speedUnit;
-				pointTitle += getString(R.string.Dutation) + ": " + splitTimeStr;
-				pointTitle += speedUnit + ": " + splitSpeedStr;
+				pointTitle += getString(R.string.Dutation) + ": " + splitTimeStr + ", ";
+				pointTitle += getString(R.string.AvgSpeed) + ": " + splitSpeedStr;
 				mapView.addMarker(new MarkerOptions().position(splitPoint).title(pointTitle)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.split_map_point_blue)));
 			}
@@ -1626,7 +1626,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	private void resumeWorkout() {
 		startStepService();
 		bindStepService();
-		gps.activityPause = false;
+		if (gps != null)
+			gps.activityPause = false;
 		isPause = false;
 		// timeWhenStopped holds (startTime - now) taken at pause, a negative elapsed time, so
 		// adding it moves the base forward by the paused span. For example, start at 10,000 ms,
@@ -2020,12 +2021,14 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			initializeMusic();
-			initializeSongList();
 			return "Executed";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The list's data changes on the UI thread, with the adapter told.
+			initializeSongList();
+			songsAdapter.notifyDataSetChanged();
 			// The first random song is prepared but not started, so musicPause is true and Play
 			// only resumes it.
 			playSong(false);

@@ -247,7 +247,7 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 
 		if (!mAppSettings.isKilometers()) {
 			units.setSelection(1);
-			height.setText(String.valueOf((int) (user.height * 0.393701)));
+			height.setText(String.valueOf(Math.round(user.height * 0.393701)));
 			weight.setText(df.format(user.weight * 2.20462));
 			heightUnits.setText(getString(R.string.InchesSh));
 			weightUnits.setText(getString(R.string.PoundsSh));
@@ -267,7 +267,7 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 
 		if (!mAppSettings.isKilometers()) {
 			units.setSelection(1);
-			height.setText(String.valueOf((int) (user.height * 0.393701)));
+			height.setText(String.valueOf(Math.round(user.height * 0.393701)));
 			weight.setText(df.format(user.weight * 2.20462));
 			heightUnits.setText(getString(R.string.InchesSh));
 			weightUnits.setText(getString(R.string.PoundsSh));

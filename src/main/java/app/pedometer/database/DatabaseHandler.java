@@ -136,9 +136,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				result.id = cur.getInt(0);
 				result.name = cur.getString(1);
 				result.height = cur.getInt(3);
-				// weight is stored as DECIMAL but read with getInt, so a stored 70.5 comes back as
-				// 70.
-				result.weight = cur.getInt(4);
+				result.weight = cur.getFloat(4);
 				byte[] bitmapdata = cur.getBlob(5);
 				result.image = BitmapFactory.decodeByteArray(bitmapdata, 0,
 						bitmapdata.length);
@@ -709,7 +707,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		float[] values = new float[dateList.size()];
 		float[] workoutNumber = new float[dateList.size()];
 		for (int i = 0; i < workoutNumber.length; i++) {
-			workoutNumber[i] = 1;
+			workoutNumber[i] = 0;
 		}
 		String date = new String();
 		while (!cur.isAfterLast()) {
@@ -728,7 +726,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cur.close();
 		db.close();
 		for (int i = 0; i < values.length; i++) {
-			values[i] = values[i] / workoutNumber[i];
+			// A day without workouts keeps 0.
+			if (workoutNumber[i] > 0)
+				values[i] = values[i] / workoutNumber[i];
 		}
 		return values;
 	}
