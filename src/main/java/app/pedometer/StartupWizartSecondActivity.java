@@ -236,7 +236,7 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 	// Update selections
 	private void updateSelections() {
 		// The database holds metric values, which are converted only for display. For example, 180
-		// cm becomes (int) 70.87 = 70 in, and 80 kg becomes 176.37 lb.
+		// cm becomes 70.87, rounded to 71 in, and 80 kg becomes 176.37 lb.
 		user = db.getUserInformation();
 
 		units.setSelection(0); // default is metric units

@@ -1,0 +1,138 @@
+package app.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.pedometer.database.DatabaseHandler;
+import app.pedometer.models.UserModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Issue 5: My Profile, Edit profile and BMI, and the saved user's height and weight. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private SharedPreferences prefs;
+	private DatabaseHandler db;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean("Startup wizart", false).commit();
+		db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+	}
+
+	private void saveUser(int heightCm, float weightKg, boolean imperial) {
+		db.insertDefaultUser(new byte[] { 0 });
+		db.updateUser(1, "Bob", 1, heightCm, weightKg, null);
+		new PedometerSettings(prefs).setMetric(imperial ? "imperial" : "metric");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void myProfileShowsTheWorkoutsAndBodyInMiles() {
+		saveUser(180, 81f, true);
+		HomeTest.saveWorkout(db, true, 3600, 10f, 1500, 600, 10f);
+		HomeTest.saveWorkout(db, false, 1800, 2f, 500, 300, 4f);
+		HomeActivity home = HomeTest.start(HomeActivity.class, null);
+		shadowOf((ListView) home.findViewById(R.id.homeDrawerList)).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeProfileFragment);
+		assertEquals("Bob", text(home, R.id.name));
+		assertEquals("71 in", text(home, R.id.height));
+		assertEquals("178.57 lb", text(home, R.id.weight));
+		assertEquals("2", text(home, R.id.workouts));
+		assertEquals("1", text(home, R.id.runningWorkouts));
+		assertEquals("1", text(home, R.id.walkingWorkouts));
+		assertEquals("2k", text(home, R.id.totalSteps));
+		assertEquals("01:30:00", text(home, R.id.totalTime));
+		assertEquals("01:00:00", text(home, R.id.longestSession));
+		assertEquals("900 cal", text(home, R.id.totalCalories));
+		assertEquals("7.46 mi", text(home, R.id.totalDistance));
+		assertEquals("6.21 mi", text(home, R.id.maxDistance));
+		assertEquals("4.35 mph", text(home, R.id.avgSpeed));
+
+		shadowOf(home).clickMenuItem(R.id.action_edit);
+		assertEquals(EditProfileActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(home).clickMenuItem(R.id.action_bmi);
+		assertEquals(BMICalculatorActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editProfileSavesValidInputAndRefusesAnOutOfRangeHeight() {
+		saveUser(180, 81f, false);
+		EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
+		assertEquals("180", text(edit, R.id.height));
+
+		type(edit, R.id.height, "260");
+		edit.findViewById(R.id.save).performClick();
+		assertNotNull(((EditText) edit.findViewById(R.id.height)).getError());
+		assertFalse(edit.isFinishing());
+		assertEquals(180, db.getUserInformation().height);
+
+		type(edit, R.id.name, "Ann");
+		type(edit, R.id.height, "175");
+		type(edit, R.id.weight, "72.5");
+		((Spinner) edit.findViewById(R.id.sex)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		edit.findViewById(R.id.save).performClick();
+		assertTrue(edit.isFinishing());
+		UserModel user = db.getUserInformation();
+		assertEquals("Ann", user.name);
+		assertEquals(175, user.height);
+		assertEquals(72.5f, user.weight, 0.001f);
+		assertFalse(user.isMale);
+		PedometerSettings settings = new PedometerSettings(prefs);
+		assertEquals(72.5f, settings.getWeight(), 0.001f);
+		assertEquals(175 * 0.413f, settings.getStepLengthWalking(), 0.01f);
+		assertEquals(175 * 0.673f, settings.getStepLengthRunning(), 0.01f);
+	}
+
+	@Test
+	public void bmiGivesTheValueAndBandOfTheSavedUser() {
+		saveUser(180, 81f, false);
+		BMICalculatorActivity bmi = HomeTest.start(BMICalculatorActivity.class, null);
+		assertEquals("180 cm", text(bmi, R.id.height));
+		assertEquals("81.00 kg", text(bmi, R.id.weight));
+		assertEquals("BMI: 25.00\n\n" + bmi.getString(R.string.OverweightMsg), text(bmi, R.id.bmiStatus));
+	}
+
+	/** The two slips: the weight read back as a whole number, the wizard truncating inches. */
+	@Test
+	public void savingTheWizardUnchangedInInchesKeepsHeightAndWeight() {
+		saveUser(180, 70.5f, true);
+		StartupWizartSecondActivity wizard = HomeTest.start(StartupWizartSecondActivity.class, null);
+		assertEquals("71", text(wizard, R.id.height));
+		wizard.findViewById(R.id.save).performClick();
+		UserModel user = db.getUserInformation();
+		assertEquals(180, user.height);
+		assertEquals(70.5f, user.weight, 0.01f);
+	}
+}
