@@ -1,0 +1,110 @@
+package app.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import app.pedometer.services.StepService;
+
+/**
+ * Settings > Calibrate: a 5 s countdown, steps counted by StepService, then the real count
+ * corrects the sensitivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+// StepDetector times steps with System.currentTimeMillis; instrumenting its package makes that
+// follow the clock ShadowLooper advances.
+@Config(instrumentedPackages = "app.pedometer.services")
+public class CalibrateTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private SensorManager sensors;
+	private Sensor accelerometer;
+	private CalibrateActivity screen;
+	private View start;
+
+	@Before
+	public void setUp() {
+		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		StepService service = Robolectric.buildService(StepService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, StepService.class), service.onBind(null));
+		// The countdown sounds: Robolectric's MediaPlayer plays any source it is told about.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		screen = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
+		start = screen.findViewById(R.id.start);
+	}
+
+	/** Starts, waits out the countdown, walks pairs - 1 steps and stops; returns the dialog shown. */
+	private Dialog calibrate(int pairs) {
+		start.performClick();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(StepService.class.getName(),
+				shadowOf(screen).getNextStartedService().getComponent().getClassName());
+		for (int i = 0; i < pairs; i++) {
+			for (float z : new float[] { 7f, 15f }) {
+				shadowOf(sensors).sendSensorEventToListeners(
+						SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, z }).build());
+				ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+			}
+		}
+		start.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	@Test
+	public void realStepCountCorrectsTheSensitivity() {
+		Dialog results = calibrate(21);
+		NumberPicker real = (NumberPicker) results.findViewById(R.id.npInt);
+		assertEquals(20, real.getValue());
+
+		real.setValue(30);
+		results.findViewById(R.id.save).performClick();
+
+		// 1.0 - (30 - 20) × 0.01
+		assertEquals(0.9f, Float.parseFloat(prefs.getString("sensitivity_calibrated", "")), 1e-4f);
+		assertTrue(prefs.getBoolean("sensitivity_calibrated_active", false));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void tenStepsOrFewerShowTheErrorDialog() {
+		Dialog error = calibrate(11);
+		assertNull(error.findViewById(R.id.npInt));
+		assertNotNull(error.findViewById(R.id.repeat));
+		assertFalse(prefs.contains("sensitivity_calibrated"));
+	}
+}
