@@ -46,9 +46,7 @@ public class DateSlider extends Dialog {
 
 		NumberPicker.OnValueChangeListener change = new NumberPicker.OnValueChangeListener() {
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mTime.set(Calendar.DAY_OF_MONTH, 1);
-				mTime.set(Calendar.MONTH, monthPicker.getValue());
-				mTime.set(Calendar.YEAR, yearPicker.getValue());
+				readPickers();
 				setTitle();
 			}
 		};
@@ -57,6 +55,8 @@ public class DateSlider extends Dialog {
 
 		((Button) findViewById(R.id.dateSliderOkButton)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The pickers' shown values are read again: setValue does not call onValueChange.
+				readPickers();
 				if (onDateSetListener != null)
 					onDateSetListener.onDateSet(DateSlider.this, getTime());
 				dismiss();
@@ -67,6 +67,12 @@ public class DateSlider extends Dialog {
 				dismiss();
 			}
 		});
+	}
+
+	private void readPickers() {
+		mTime.set(Calendar.DAY_OF_MONTH, 1);
+		mTime.set(Calendar.MONTH, monthPicker.getValue());
+		mTime.set(Calendar.YEAR, yearPicker.getValue());
 	}
 
 	@Override
