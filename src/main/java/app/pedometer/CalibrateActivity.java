@@ -50,11 +50,9 @@ public class CalibrateActivity extends ActionBarActivity{
 	private SharedPreferences mSettings;
 	private PedometerSettings mAppSettings;
 	/**
-	 * calibrateHasStart is true from Start until Stop and picks the button's action. startPress
-	 * ensures the step values are reset only after the first countdown.
+	 * calibrateHasStart is true from Start until Stop and picks the button's action.
 	 */
 	private boolean calibrateHasStart = false;
-	private boolean startPress = false;
 	
 	private RelativeLayout banner;
 	private ActionBar actionBar;
@@ -132,10 +130,9 @@ public class CalibrateActivity extends ActionBarActivity{
 		    	 startStepService();
 				 bindStepService();
 				 
-				 if(startPress == false){
-					 startPress = true;
-					 resetValues(true);
-				 }		    	 
+				 // Every countdown starts the count from zero, so a repeated run is not added to the
+				 // last one.
+				 resetValues(true);
 		    	 
 		     }
 		  };

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ public class CalibrateTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private SensorManager sensors;
 	private Sensor accelerometer;
+	private ServiceController<StepService> service;
 	private CalibrateActivity screen;
 	private View start;
 
@@ -57,9 +59,9 @@ public class CalibrateTest {
 		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		StepService service = Robolectric.buildService(StepService.class).create().get();
+		service = Robolectric.buildService(StepService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, StepService.class), service.onBind(null));
+				new ComponentName(app, StepService.class), service.get().onBind(null));
 		// The countdown sounds: Robolectric's MediaPlayer plays any source it is told about.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		screen = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
@@ -101,10 +103,17 @@ public class CalibrateTest {
 	}
 
 	@Test
-	public void tenStepsOrFewerShowTheErrorDialog() {
+	public void tenStepsOrFewerShowTheErrorDialogAndRepeatCountsAgain() {
 		Dialog error = calibrate(11);
 		assertNull(error.findViewById(R.id.npInt));
 		assertNotNull(error.findViewById(R.id.repeat));
 		assertFalse(prefs.contains("sensitivity_calibrated"));
+
+		// Stopped, the service saves its 10 steps; Repeat's countdown zeroes them, so the next
+		// service counts from zero.
+		service.destroy();
+		error.findViewById(R.id.repeat).performClick();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(0, app.getSharedPreferences("state", 0).getInt("steps", -1));
 	}
 }
