@@ -706,9 +706,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
 		float[] workoutNumber = new float[dateList.size()];
-		for (int i = 0; i < workoutNumber.length; i++) {
-			workoutNumber[i] = 0;
-		}
 		String date = new String();
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
