@@ -2,7 +2,6 @@ package app.pedometer;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,9 @@ public class WorkoutDetailsFragmentMap extends Fragment {
 	{
         myView = inflater.inflate(R.layout.workout_details_fragment_map, container, false);
         
-        // The map is a SupportMapFragment registered with the activity's fragment manager under
-        // R.id.routeMap, not with this fragment's child manager.
-        Fragment workoutDetails = getActivity().getSupportFragmentManager().findFragmentById(R.id.routeMap);
+        // The map is a SupportMapFragment that the layout's <fragment> tag registers with this
+        // fragment's child manager under R.id.routeMap, so it goes with this fragment.
+        Fragment workoutDetails = getChildFragmentManager().findFragmentById(R.id.routeMap);
         SupportMapFragment newFrag = (SupportMapFragment) workoutDetails;
         mapView = newFrag.getMap();
         
@@ -88,19 +87,6 @@ public class WorkoutDetailsFragmentMap extends Fragment {
 		// point.
 		initializeUi();
 		super.onActivityCreated(savedInstanceState);
-	}
-	
-	@Override
-	public void onDestroyView() 
-	{
-		super.onDestroyView();
-		
-		// The map fragment lives in the activity's fragment manager, so it outlives this view
-		// unless it is removed here.
-		Fragment workoutDetails = getFragmentManager().findFragmentById(R.id.routeMap);
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.remove(workoutDetails);
-		ft.commit();
 	}
 	
 	/*****************************************************************************

@@ -2,7 +2,6 @@ package app.pedometer;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +51,9 @@ public class WorkoutResultFragmentMap extends Fragment {
 		myView = inflater.inflate(R.layout.workout_result_fragment_map, container, false);
 
         // find the map fragment of the layout
-		Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.routeMap);
-		// The map fragment is looked up in the activity's fragment manager, which is also where
-		// onDestroyView removes it.
+		Fragment fragment = getChildFragmentManager().findFragmentById(R.id.routeMap);
+		// The layout's <fragment> tag registers the map fragment with this fragment's child
+		// manager, so it goes with this fragment.
 		SupportMapFragment mapFragment = (SupportMapFragment)fragment;
 
         // google map object
@@ -106,17 +105,6 @@ public class WorkoutResultFragmentMap extends Fragment {
         initializeUi();
 
 		super.onActivityCreated(savedInstanceState);
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-
-        // remove the map fragment so that the layout can be inflated again
-		Fragment f = getFragmentManager().findFragmentById(R.id.routeMap);
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.remove(f);
-		ft.commit();
 	}
 
     // initialize GUI

@@ -192,6 +192,8 @@ public class LiveWorkoutTest {
 		WorkoutResultActivity result = stop();
 		assertNull(shadowOf(nm).getNotification(1010));
 		assertEquals("40", text(result, R.id.step));
+		click(result, R.id.mapTab); // the route's start and end
+		assertEquals(2, WorkoutDetailsTest.map(result.getSupportFragmentManager().findFragmentByTag("Map")).getMarkers().size());
 		click(result, R.id.save);
 		assertTrue(result.isFinishing());
 		DatabaseHandler db = new DatabaseHandler(app);

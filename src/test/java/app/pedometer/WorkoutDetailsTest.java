@@ -3,12 +3,17 @@ package app.pedometer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.pedometer.database.DatabaseHandler;
 import app.pedometer.models.PedometerStartModel;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,8 @@ public class WorkoutDetailsTest {
 		w.isGoal = true;
 		w.goalModel.goalParameter = 20;
 		w.goalModel.goalValue1 = 4000;
+		w.gpsPoints.add(new LatLng(46.05, 14.5));
+		w.gpsPoints.add(new LatLng(46.06, 14.5));
 		db.saveWorkout(w);
 		int id = db.getAllHistory().get(0).id;
 
@@ -61,6 +68,15 @@ public class WorkoutDetailsTest {
 		assertEquals("Windy", db.getWorkoutDetails(id).note);
 		View reloaded = details.getSupportFragmentManager().findFragmentByTag("Status").getView();
 		assertEquals("Windy", text(reloaded, R.id.note));
+
+		// Join: the map tab finds its map in its own child fragment manager (threw before).
+		details.findViewById(R.id.mapTab).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, map(details.getSupportFragmentManager().findFragmentByTag("Map")).getPolylines().size());
+	}
+
+	static GoogleMap map(Fragment tab) {
+		return ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.routeMap)).getMap();
 	}
 
 	private static String text(View root, int id) {
