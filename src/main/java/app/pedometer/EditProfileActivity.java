@@ -359,6 +359,9 @@ public class EditProfileActivity extends ActionBarActivity
 		// Position 1 is taken as the non-male entry; position 0 stays as the spinner default.
 		if(!user.isMale)
 			sex.setSelection(1);
+
+		// Filling the fields fired the text watchers; that is not an edit.
+		profileChanges = false;
 	}	
 
 	/**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -113,6 +114,11 @@ public class ProfileTest {
 		assertEquals(72.5f, settings.getWeight(), 0.001f);
 		assertEquals(175 * 0.413f, settings.getStepLengthWalking(), 0.01f);
 		assertEquals(175 * 0.673f, settings.getStepLengthRunning(), 0.01f);
+
+		// Slip: filling the fields counted as an edit, so Back with no change asked to save.
+		EditProfileActivity unchanged = HomeTest.start(EditProfileActivity.class, null);
+		unchanged.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(unchanged.isFinishing());
 	}
 
 	@Test
