@@ -25,6 +25,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
@@ -1063,6 +1064,24 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	@Override
 	public void displayGPSSettingsDialog() {
+		if (!mAppSettings.getDisplayGpsAlert())
+			return;
+		final Dialog dialog = new Dialog(this, R.style.AlertDialog);
+		dialog.setContentView(R.layout.gps_settings_alert);
+		Button close = (Button) dialog.findViewById(R.id.close);
+		Button settings = (Button) dialog.findViewById(R.id.settings);
+		close.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		settings.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -211,7 +212,7 @@ public class LiveWorkoutTest {
 	}
 
 	@Test
-	public void distanceGoalCompletesWithALiveSplitAndIsDiscarded() {
+	public void distanceGoalCompletesWithALiveSplitAndGpsOffAndIsDiscarded() {
 		prefs().putFloat("step_length_walking_value", 1000f).commit(); // a kilometre in a hundred steps
 		start(goal(20, 1000, 0));
 		gpsFix();
@@ -226,6 +227,12 @@ public class LiveWorkoutTest {
 		// Slip: the split marker's title read "Kilometers 1 Duration: 00:01:01km/h: 59 km/h".
 		String title = map().getMarkers().get(1).getTitle(); // between the start and the current position
 		assertTrue(title, title.matches("Kilometers 1 Duration: 00:01:\\d\\d, Avg\\. Speed: [\\d.]+ km/h"));
+		// GPS switched off: the dialog's button opens the location settings.
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ShadowLooper.idleMainLooper();
+		clickInDialog(R.id.settings);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(live).getNextStartedActivity().getAction());
 
 		WorkoutResultActivity result = stop();
 		assertTrue(text(result, R.id.goalStatus).startsWith("Achieved ("));
