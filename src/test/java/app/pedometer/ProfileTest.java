@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -18,9 +26,15 @@ import android.widget.TextView;
 import app.pedometer.database.DatabaseHandler;
 import app.pedometer.models.UserModel;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +66,48 @@ public class ProfileTest {
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** A gallery as the host answers GET_CONTENT: a picture's file under _data, orientation 0. */
+	public static class Gallery extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { projection[0].equals("_data") ? picture.getPath() : 0 });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -87,7 +143,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void editProfileSavesValidInputAndRefusesAnOutOfRangeHeight() {
+	public void editProfileSavesValidInputAndPictureAndRefusesAnOutOfRangeHeight() throws IOException {
 		saveUser(180, 81f, false);
 		EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
 		assertEquals("180", text(edit, R.id.height));
@@ -103,6 +159,16 @@ public class ProfileTest {
 		type(edit, R.id.weight, "72.5");
 		((Spinner) edit.findViewById(R.id.sex)).setSelection(1);
 		ShadowLooper.idleMainLooper();
+		Gallery.picture = File.createTempFile("picture", ".png");
+		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		edit.findViewById(R.id.userImage).performClick();
+		Intent chooser = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT,
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		edit.findViewById(R.id.save).performClick();
 		assertTrue(edit.isFinishing());
 		UserModel user = db.getUserInformation();
@@ -110,6 +176,8 @@ public class ProfileTest {
 		assertEquals(175, user.height);
 		assertEquals(72.5f, user.weight, 0.001f);
 		assertFalse(user.isMale);
+		assertEquals(60, user.image.getWidth());
+		assertEquals(40, user.image.getHeight());
 		PedometerSettings settings = new PedometerSettings(prefs);
 		assertEquals(72.5f, settings.getWeight(), 0.001f);
 		assertEquals(175 * 0.413f, settings.getStepLengthWalking(), 0.01f);
