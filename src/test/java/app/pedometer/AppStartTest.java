@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +44,23 @@ public class AppStartTest {
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		// Home's loads run on the AsyncTask executor; here they run in turn on the main thread.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+		HomeActivity home = homeController.get();
 		ShadowLooper.idleMainLooper();
+		// A first start opens the wizard; it is finished with its defaults and Home loads its summary.
+		Activity wizard = home;
+		for (int button : new int[] { R.id.next, R.id.save, R.id.finish }) {
+			next = shadowOf(wizard).getNextStartedActivity();
+			wizard = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			wizard.findViewById(button).performClick();
+		}
+		assertTrue(wizard instanceof StartupWizartThirdActivity && wizard.isFinishing());
+		homeController.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("0 " + home.getString(R.string.Workouts), ((TextView) home.findViewById(R.id.workoutNum)).getText().toString());
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
 		assertNotNull(drawer);
