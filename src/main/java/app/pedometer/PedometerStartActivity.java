@@ -947,14 +947,6 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onPause() {
-		// The receiver is registered once in onPostCreate but unregistered on every pause. On a
-		// second pause it is no longer registered, and the IllegalArgumentException thrown then is
-		// ignored.
-		try {
-			unregisterReceiver(mIntentReceiver);
-		} catch (IllegalArgumentException e) {
-		}
-
 		if (isRunning) {
 			unbindStepService();
 		}
@@ -971,6 +963,14 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		chronometerHandler.removeCallbacks(updateTimerThread);
+		// The receiver is registered once in onPostCreate and stays so while the screen is off,
+		// as the music plays on; it goes with the player. The IllegalArgumentException thrown if it
+		// was never registered is ignored.
+		try {
+			unregisterReceiver(mIntentReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		musicPlaying = false;
 		resetMediaPlayer();
 		if (gps != null)
@@ -1004,8 +1004,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
-		// Registered here rather than in onResume, so it pairs with the unregister in onPause only
-		// for the first pause.
+		// Registered here rather than in onResume, so it pairs with the unregister in onDestroy and
+		// calls pause the music while the screen is off too.
 		registerReceiver(mIntentReceiver, mIntentFilter);
 
 		// Update Wiget view
@@ -2114,20 +2114,23 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				from.put("name", music_search.get(i).songName);
 				songData.add(from);
 			}
-			songsAdapter.notifyDataSetChanged();
 		}
+		songsAdapter.notifyDataSetChanged();
 	}
 
 	/** Reset media player */
 	private void resetMediaPlayer() {
-		// Only a playing player is stopped and released. In every case the field ends up null, so
-		// callers must create a new player before use.
+		// Only a playing player is stopped, but any player is released. In every case the field
+		// ends up null, so callers must create a new player before use.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-		} else
+		} else {
+			if (mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = null;
+		}
 	}
 
 	/** Play music on button click */
@@ -2162,6 +2165,11 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	/** Prepare a random song and start it if requested */
 	private void playSong(boolean startPlaying) {
 		if (musicAll != null && musicAll.size() > 0) {
+			// When every song has been played, the pool is refilled as in playNextSong.
+			if (musicNotPlayed.isEmpty()) {
+				musicNotPlayed.addAll(musicAll);
+				musicPlayed.clear();
+			}
 			// Math.random() is in [0,1), so the index is always below the list size.
 			int randomNum = (int) (Math.random() * musicNotPlayed.size());
 			resetMediaPlayer();
@@ -2171,6 +2179,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				mMediaPlayer.prepare();
 				if (startPlaying) {
 					mMediaPlayer.start();
+					musicPause = false;
 					if (nightMode)
 						playBtn1.setBackgroundResource(R.drawable.pause_white);
 					else

@@ -1,6 +1,7 @@
 package app.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -300,5 +305,75 @@ public class LiveWorkoutTest {
 		assertEquals(2, songs.getCount());
 		assertEquals(2, songs.getChildCount());
 		assertTrue(text(live, R.id.song_name).matches("First|Second"));
+	}
+
+	/** Opens the live screen with the built-in player on a playlist of three-minute songs, loaded. */
+	private ActivityController<PedometerStartActivity> withPlaylist(String... names) {
+		prefs().putBoolean("build_in_music", true).commit();
+		DatabaseHandler db = new DatabaseHandler(app);
+		long playlist = db.insertPlayList("Morning run");
+		for (String song : names) {
+			db.insertPlayListSong(song, playlist, "/music/" + song + ".mp3");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + song + ".mp3"),
+					new ShadowMediaPlayer.MediaInfo(180000, 0));
+		}
+		ActivityController<PedometerStartActivity> screen = Robolectric.buildActivity(PedometerStartActivity.class,
+				new Intent(app, PedometerStartActivity.class).putExtra("music_code", (int) playlist)).setup();
+		live = screen.get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	/**
+	 * One song: a call pauses it after the screen was paused and resumed (slip: it played on), Play
+	 * after backing out of the playlists plays it again (slip: it threw), and each player left
+	 * behind, prepared, paused or at a song's end, is released (slip: only a playing one was).
+	 */
+	@Test
+	public void builtInPlayerPausesForACallReplaysItsOnlySongAndReleasesOldPlayers() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<PedometerStartActivity> screen = withPlaylist("Only");
+		click(live, R.id.play1);
+		screen.pause().resume();
+		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE,
+				TelephonyManager.EXTRA_STATE_RINGING));
+		ShadowLooper.idleMainLooper();
+		assertFalse(players.get(players.size() - 1).isPlaying());
+
+		click(live, R.id.playlist); // and back without choosing one
+		click(live, R.id.play1);
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertEquals("Only", text(live, R.id.song_name));
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES); // the song ends and starts again
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		for (MediaPlayer player : players.subList(0, players.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	/** A search that matches no song empties the drawer's list (slip: the old rows stayed). */
+	@Test
+	public void songSearchWithoutAMatchEmptiesTheList() {
+		withPlaylist("First", "Second");
+		ListView songs = (ListView) live.findViewById(R.id.songList);
+		assertEquals(2, songs.getCount());
+		((EditText) live.findViewById(R.id.searchSongName)).setText("Third");
+		click(live, R.id.searchSong);
+		assertEquals(0, songs.getCount());
+	}
+
+	/** The system closes the screen mid-workout: its clock stops (slip: it kept ticking). */
+	@Test
+	public void closedScreenStopsItsClock() {
+		ActivityController<PedometerStartActivity> screen = Robolectric.buildActivity(PedometerStartActivity.class,
+				new Intent(app, PedometerStartActivity.class)).setup();
+		live = screen.get();
+		newService();
+		click(live, R.id.start);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		screen.pause().stop().destroy();
+		String closedAt = text(live, R.id.duration);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(closedAt, text(live, R.id.duration));
 	}
 }
