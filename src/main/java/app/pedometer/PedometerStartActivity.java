@@ -964,9 +964,9 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		chronometerHandler.removeCallbacks(updateTimerThread);
-		// The receiver is registered once in onPostCreate and stays so while the screen is off,
-		// as the music plays on; it goes with the player. The IllegalArgumentException thrown if it
-		// was never registered is ignored.
+		// The receiver, registered once in onPostCreate, stays registered while the screen is off,
+		// since the music plays on until the player is reset below. The IllegalArgumentException
+		// thrown if it was never registered is ignored.
 		try {
 			unregisterReceiver(mIntentReceiver);
 		} catch (IllegalArgumentException e) {
