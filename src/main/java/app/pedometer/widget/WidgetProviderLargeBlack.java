@@ -115,7 +115,8 @@ public class WidgetProviderLargeBlack extends AppWidgetProvider{
 			}
 		}
 		// Any broadcast gets here, including system widget ones; with no matching key the views
-		// carry no changes.
+		// carry no changes. The views are applied as a partial update, so the values and the
+		// logo's link set earlier stay.
 		pushWidgetUpdate(con, views);
 		// Runs after the push, so an APPWIDGET_UPDATE reaching onUpdate is applied after it.
 		super.onReceive(con, intent);
@@ -129,7 +130,7 @@ public class WidgetProviderLargeBlack extends AppWidgetProvider{
 		// Targets every placed instance of this provider, not a single widget id.
 		ComponentName myWidget = new ComponentName(con, WidgetProviderLargeBlack.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(con);
-		manager.updateAppWidget(myWidget, views);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), views);
 	}
 
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -29,18 +31,19 @@ import app.pedometer.services.StepService;
  * The home-screen widgets follow the live workout that PedometerStartActivity broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTest.ShadowAppWidgetManagerByProvider.class)
+@Config(shadows = WidgetTest.ShadowAppWidgetManagerPartialUpdate.class)
 public class WidgetTest {
 
 	/**
-	 * The providers push their views by ComponentName, which Robolectric's AppWidgetManager does
-	 * not handle; as on a device, this updates every placed widget of the provider.
+	 * The providers push their views as partial updates, which Robolectric's AppWidgetManager
+	 * does not handle; as on a device, this adds their changes to the widget's current views.
 	 */
 	@Implements(AppWidgetManager.class)
-	public static class ShadowAppWidgetManagerByProvider extends ShadowAppWidgetManager {
+	public static class ShadowAppWidgetManagerPartialUpdate extends ShadowAppWidgetManager {
 		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int id : appWidgetIds)
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
 		}
 	}
 
@@ -68,5 +71,30 @@ public class WidgetTest {
 		widget.findViewById(R.id.logoButton).performClick();
 		assertEquals(PedometerStartActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** As on a device, a full update starts again from the layout; a broadcast carries one value. */
+	@Test
+	public void oneValueBroadcastKeepsTheOtherValuesAndTheLogoLink() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		int[] ids = { widgets.createWidget(WidgetProviderLargeBlack.class, R.layout.widget_large_black),
+				widgets.createWidget(WidgetProviderLargeWhite.class, R.layout.widget_large_white) };
+
+		for (AppWidgetProvider provider : new AppWidgetProvider[] { new WidgetProviderLargeBlack(),
+				new WidgetProviderLargeWhite() }) {
+			provider.onReceive(app, new Intent().putExtra("is_goal", false));
+			provider.onReceive(app, new Intent().putExtra("steps", 3));
+		}
+		for (int id : ids) {
+			View widget = widgets.getViewFor(id);
+			assertEquals("3", ((TextView) widget.findViewById(R.id.steps)).getText().toString());
+			assertEquals(app.getString(R.string.Walking),
+					((TextView) widget.findViewById(R.id.exersiceType)).getText().toString());
+			widget.findViewById(R.id.logoButton).performClick();
+			assertEquals(PedometerStartActivity.class.getName(),
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
