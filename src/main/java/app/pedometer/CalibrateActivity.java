@@ -413,8 +413,8 @@ public class CalibrateActivity extends ActionBarActivity{
     //stop service
     private void stopStepService() {
     	
-    	// mIsRunning is cleared even when the service never connected and stopService is skipped.
-    	if (mService != null) {
+    	// Stops the started service even when it has not connected yet.
+    	if (mIsRunning) {
             stopService(new Intent(CalibrateActivity.this,
                   StepService.class));
         }
@@ -464,6 +464,13 @@ public class CalibrateActivity extends ActionBarActivity{
 	@Override
     public void onDestroy() {
        
+		// Leaving mid-calibration ends the countdown and the service run as Stop does.
+		countDownTimer.cancel();
+		if (mIsRunning) {
+			unbindStepService();
+			stopStepService();
+		}
+		
 		// MediaPlayer.create returns null when a sound cannot be loaded, so each player is checked
 		// before release.
 		if(mPlayerBip != null){

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -51,6 +52,7 @@ public class CalibrateTest {
 	private SensorManager sensors;
 	private Sensor accelerometer;
 	private ServiceController<StepService> service;
+	private ActivityController<CalibrateActivity> controller;
 	private CalibrateActivity screen;
 	private View start;
 
@@ -64,7 +66,8 @@ public class CalibrateTest {
 				new ComponentName(app, StepService.class), service.get().onBind(null));
 		// The countdown sounds: Robolectric's MediaPlayer plays any source it is told about.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		screen = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CalibrateActivity.class).setup();
+		screen = controller.get();
 		start = screen.findViewById(R.id.start);
 	}
 
@@ -115,5 +118,29 @@ public class CalibrateTest {
 		error.findViewById(R.id.repeat).performClick();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(0, app.getSharedPreferences("state", 0).getInt("steps", -1));
+	}
+
+	@Test
+	public void backDuringTheCountdownEndsIt() {
+		start.performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		screen.onBackPressed();
+		controller.pause().stop().destroy();
+
+		// The remaining ticks would beep on released players and the finish would start counting.
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(screen).getNextStartedService());
+	}
+
+	@Test
+	public void leavingWhileCountingUnbindsAndStopsTheService() {
+		start.performClick();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		screen.onBackPressed();
+		controller.pause().stop().destroy();
+
+		assertEquals(1, shadowOf(screen.getApplication()).getUnboundServiceConnections().size());
+		assertEquals(StepService.class.getName(),
+				shadowOf(screen).getNextStoppedService().getComponent().getClassName());
 	}
 }
