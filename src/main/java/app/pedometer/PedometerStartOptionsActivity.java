@@ -396,13 +396,13 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
         else{
             npInt.setMaxValue(100);
         	if(isRunningStepLength){
-        		// The stored step length is in centimetres; 0.393701 turns it into inches and the
-        		// cast drops the fraction, e.g. 76 cm gives 29.92, shown as 29 in.
-        		npInt.setValue((int)(mAppSettings.getStepLengthRunning()*0.393701f));
+        		// The stored step length is in centimetres; 0.393701 turns it into inches, rounded
+        		// to the nearest, e.g. 76 cm gives 29.92, shown as 30 in.
+        		npInt.setValue(Math.round(mAppSettings.getStepLengthRunning()*0.393701f));
             	title.setText(getString(R.string.StepLengthRunning)+" ("+getString(R.string.InchesSh)+")");
         	}
         	else{
-        		npInt.setValue((int)(mAppSettings.getStepLengthWalking()*0.393701f));
+        		npInt.setValue(Math.round(mAppSettings.getStepLengthWalking()*0.393701f));
             	title.setText(getString(R.string.StepLengthWalking)+" ("+getString(R.string.InchesSh)+")");
         	}
         }
@@ -428,8 +428,8 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
         			}
         			else{
         				if(isRunningStepLength){
-        					// Inches are turned back into centimetres before storing, e.g. 29 in *
-        					// 2.54 = 73.66 cm, so setting the shown value again stores 73.66
+        					// Inches are turned back into centimetres before storing, e.g. 30 in *
+        					// 2.54 = 76.2 cm, so setting the shown value again stores 76.2
         					// rather than the earlier 76.
         					mAppSettings.setStepLengthRunning(npInt.getValue()*2.54f);
         				}

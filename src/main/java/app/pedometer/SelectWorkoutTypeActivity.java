@@ -399,7 +399,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 		
 		//Set number range for number picker
 		npDurtaion.setMaxValue(600);
-		npDurtaion.setMinValue(0);
+		npDurtaion.setMinValue(1);
 		npDurtaion.setValue(45);
 		npDurtaion.setFocusable(true);
 		npDurtaion.setFocusableInTouchMode(true);

@@ -193,7 +193,8 @@ public class PedometerStartModel implements Serializable {
 		int totalValues = 0;
 		// Compound assignment narrows the float sum back into an int.
 		totalValues += speedZones[0] + speedZones[1] + speedZones[2] + speedZones[3] + speedZones[4];
-		for (int i = 0; i < speedZones.length; i++) {
+		// With no speed in any zone the zeros stay as they are.
+		for (int i = 0; totalValues > 0 && i < speedZones.length; i++) {
 			// Overwrites counts with their share in place, e.g. counts 1,3,0,0,0 become
 			// 25,75,0,0,0.
 			speedZones[i] = (speedZones[i]*100/totalValues);
@@ -387,8 +388,8 @@ public class PedometerStartModel implements Serializable {
 	public void formatAvgSpeed(Context con){		
 		float secToHour = duration / 3600f;
 		// avgSpeed stays in km/h whatever the unit, e.g. 3 km in 1800 s is 0.5 h and 6 km/h;
-		// formatAvgPace reads this value.
-		avgSpeed = distance / secToHour;
+		// formatAvgPace reads this value. With no duration yet it is zero, shown as "-".
+		avgSpeed = (duration == 0) ? 0 : distance / secToHour;
 		
 		String speedUnit = new String(con.getString(R.string.KilometersPerHour)); 
 		DecimalFormat df = new DecimalFormat("#.##");  

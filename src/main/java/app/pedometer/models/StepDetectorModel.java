@@ -46,7 +46,8 @@ public class StepDetectorModel {
 			thresholdMv = findWeightThreshold();				
 		}
 		else{
-			mvAvgLastValues.add(newVal);
+			// Newest first here too, so index 0 always holds the latest value.
+			mvAvgLastValues.add(0, newVal);
 			if(mvAvgLastValues.size() >= mvAvgCount){
 				thresholdMv = findWeightThreshold();
 			}
