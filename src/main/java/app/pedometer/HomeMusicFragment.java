@@ -229,13 +229,17 @@ public class HomeMusicFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 
-			// dialog can already be null when an earlier task dismissed it, so the exception is
-			// swallowed instead of crashing the list update.
+			// dialog can already be null when an earlier task or onDestroy dismissed it, so the
+			// exception is swallowed instead of crashing the list update.
 			try {
 				dialog.dismiss();
 				dialog=null;
 			}
 			catch(Exception e) {}
+			
+			// A fragment left or rotated away before the load ends has no activity to show it in.
+			if(!isAdded())
+				return;
 			
 			// An empty result shows the no-playlists message in place of the list.
 			if(playlistData.size() <= 0) {
@@ -275,6 +279,17 @@ public class HomeMusicFragment extends Fragment{
 		
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		// A loading dialog still showing belongs to the activity's window, so it goes with it.
+		if(dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
 	}
 	
 }

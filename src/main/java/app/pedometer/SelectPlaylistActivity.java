@@ -191,6 +191,16 @@ public class SelectPlaylistActivity extends ActionBarActivity {
 		EasyTracker.getInstance().activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing is dismissed with the activity so its window is not leaked.
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the playlists from the database off the UI thread. The dialog is shown in onPreExecute
 	 * and dismissed in onPostExecute.
@@ -205,7 +215,8 @@ public class SelectPlaylistActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Any exception from dismissing is ignored so the list below is still bound.
+			// Any exception from dismissing is ignored so the list below is still bound; dialog is
+			// already null when onDestroy dismissed it.
 			try {
 				// Remove dialog
 				dialog.dismiss();
