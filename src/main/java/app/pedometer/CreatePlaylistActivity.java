@@ -196,15 +196,11 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	    				songListView.setAdapter(listAdapter);
 	    				songListView.setSelectionFromTop(index, top);
 	    				
-	    				music.isPlaying = true;
-	    				
-	    				MusicViewHolder viewHolder = (MusicViewHolder) item.getTag();
-	    				viewHolder.getButtonPlay().setBackgroundResource(R.drawable.pause_black);
-	    				
-	    				// A player that is still playing is stopped and released before a new one
-	    				// replaces it, so two songs never play at once.
-	    				if(mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-		     				mMediaPlayer.stop();
+	    				// The previous player is released before a new one replaces it, whether it is
+	    				// still playing (stopped first, so two songs never play at once) or not.
+	    				if(mMediaPlayer != null) {
+	    					if(mMediaPlayer.isPlaying())
+		     					mMediaPlayer.stop();
 		     				mMediaPlayer.release();
 		     				mMediaPlayer = null;
 		     			}
@@ -216,6 +212,12 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	    					mMediaPlayer.setDataSource(musicList.get(position).path);
 	    					mMediaPlayer.prepare();
 	    					mMediaPlayer.start();
+	    					
+	    					// The row shows playing only once the song has started.
+	    					music.isPlaying = true;
+	    					
+	    					MusicViewHolder viewHolder = (MusicViewHolder) item.getTag();
+	    					viewHolder.getButtonPlay().setBackgroundResource(R.drawable.pause_black);
 	    	
 	    				} 
 	    	         	catch (IllegalArgumentException e) {
@@ -238,6 +240,11 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	     if (mMediaPlayer != null) {
 	        mMediaPlayer.release();
 	        mMediaPlayer = null;
+	     }
+	     // A loading or saving dialog still showing goes with the screen, so its window is not leaked.
+	     if (dialog != null) {
+	        dialog.dismiss();
+	        dialog = null;
 	     }
 	}
 	
@@ -343,31 +350,37 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 		// once. The Select All row is added only before the first match, so no matches leave the
 		// list empty.
 		for(int i = 0; i < allMusic.size(); i++){
+			// A song already in musicSaveList gets a checked row, so neither its checkbox nor
+			// Select All adds it twice.
+			boolean saved = false;
+			for(int j = 0; j < musicSaveList.size(); j++)
+				if(musicSaveList.get(j).songId == allMusic.get(i).songId)
+					saved = true;
     		if(allMusic.get(i).songName.toLowerCase().contains(searchText)){
     			if(musicList.size() == 0){
     				musicList.add(new Music(getString(R.string.SelectAll), false, null, getString(R.string.SelectAllSongs), 0));	// Add Select All at first location in list.
     				select_all = false;
     			}
-    			musicList.add(new Music(allMusic.get(i).songName, false, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
+    			musicList.add(new Music(allMusic.get(i).songName, saved, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
     		}
     		else if(allMusic.get(i).albumName.toLowerCase().contains(searchText)){
     			if(musicList.size() == 0){
     				musicList.add(new Music(getString(R.string.SelectAll), false, null, getString(R.string.SelectAllSongs), 0));	// Add Select All at first location in list.
     				select_all = false;
     			}
-    			musicList.add(new Music(allMusic.get(i).songName, false, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
+    			musicList.add(new Music(allMusic.get(i).songName, saved, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
     		}
     		else if(allMusic.get(i).artistName.toLowerCase().contains(searchText)){
     			if(musicList.size() == 0){
     				musicList.add(new Music(getString(R.string.SelectAll), false, null, getString(R.string.SelectAllSongs), 0));	// Add Select All at first location in list.
     				select_all = false;
     			}
-    			musicList.add(new Music(allMusic.get(i).songName, false, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
+    			musicList.add(new Music(allMusic.get(i).songName, saved, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
     		}
     	}
     	 
 		// A new adapter over the rebuilt list. musicSaveList is not touched, so songs checked
-		// before the search stay selected even though their new rows start unchecked.
+		// before the search stay selected and their new rows start checked.
 		listAdapter = new MusicArrayAdapter(getApplicationContext(), musicList);
 		songListView.setAdapter(listAdapter);
 		
@@ -524,8 +537,8 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	 */
 	private void getPhoneMusic(){		
 		
+		Cursor cursor = null;
 		try{
-			Cursor cursor;
 			String songName = new String();
 			String albumName = new String();
 			String artistName = new String();
@@ -559,11 +572,15 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 				        allMusic.add(item);	
 			    	}while(cursor.moveToNext());
 			    }
-			    cursor.close();
 			}
 		}catch(Exception exp)
 		{
 			
+		}
+		finally{
+			// Closed on the exception path too, e.g. a song without a display name.
+			if(cursor != null)
+				cursor.close();
 		}
 	}	
 	
@@ -586,17 +603,15 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 				dialog = null;
 			}catch(Exception e){}
 			
-			// Only the first load builds musicList. Later loads reuse it with its isChecked flags,
-			// although onPreExecute has emptied musicSaveList.
-			if (musicList == null){
-				musicList = new ArrayList<Music>();
-				if(allMusic.size() > 0)
-					musicList.add(new Music(getString(R.string.SelectAll), false, null, getString(R.string.SelectAllSongsMSG), 0));	// Add Select All at first location in list.
-				
-		    	for(int i = 0; i < allMusic.size(); i++){
-		    		musicList.add(new Music(allMusic.get(i).songName, false, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
-		    	}
-			}
+			// Every load rebuilds musicList from the library just read, so new songs appear and
+			// every row starts unchecked, as onPreExecute has emptied musicSaveList.
+			musicList = new ArrayList<Music>();
+			if(allMusic.size() > 0)
+				musicList.add(new Music(getString(R.string.SelectAll), false, null, getString(R.string.SelectAllSongsMSG), 0));	// Add Select All at first location in list.
+			
+	    	for(int i = 0; i < allMusic.size(); i++){
+	    		musicList.add(new Music(allMusic.get(i).songName, false, allMusic.get(i).path, allMusic.get(i).artistName, allMusic.get(i).songId));
+	    	}
 			listAdapter = new MusicArrayAdapter(CreatePlaylistActivity.this, musicList);
 			songListView.setAdapter(listAdapter);
 		}

@@ -1,6 +1,7 @@
 package app.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -112,6 +115,43 @@ public class MusicTest {
 		assertEquals(0, db.getPlaylistInfo().size());
 		assertEquals(0, playlists.getAdapter().getCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.plylistsInfo).getVisibility());
+	}
+
+	@Test
+	public void savedSongsAreTheTickedOnesAfterRefreshAndSearch() {
+		CreatePlaylistActivity create = HomeTest.start(CreatePlaylistActivity.class, null);
+		ListView songs = (ListView) create.findViewById(R.id.musicList);
+		rows(songs, R.id.rowTextView);
+		songs.getChildAt(1).findViewById(R.id.CheckBox01).performClick();
+		shadowOf(create).clickMenuItem(R.id.action_refresh);
+		ShadowLooper.idleMainLooper();
+		rows(songs, R.id.rowTextView);
+		assertFalse(((CheckBox) songs.getChildAt(1).findViewById(R.id.CheckBox01)).isChecked());
+
+		songs.getChildAt(1).findViewById(R.id.CheckBox01).performClick();
+		((EditText) create.findViewById(R.id.search)).setText("quiet");
+		create.findViewById(R.id.searchB).performClick();
+		shadowOf(songs).performItemClick(0);
+		create.findViewById(R.id.save).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("Quiet");
+		name.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[Intro, Rain]", db.getPlaylistSongNames(db.getPlaylistInfo().get(0).playlistId).toString());
+	}
+
+	@Test
+	public void playlistsStillLoadingWhenHomeIsLeftAreDropped() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		shadowOf((ListView) home.get().findViewById(R.id.homeDrawerList)).performItemClick(4);
+		ShadowLooper.idleMainLooper();
+		home.pause().stop().destroy();
+		for (Runnable load : loads)
+			load.run();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
