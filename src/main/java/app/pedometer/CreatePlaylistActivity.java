@@ -619,6 +619,9 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 		@Override
 		protected void onPreExecute()
 		{
+			// A load started on an earlier resume may still show its dialog; only the newest is kept.
+			if(dialog != null)
+				dialog.dismiss();
 			dialog = ProgressDialog.show(CreatePlaylistActivity.this, "", "Loading. Please wait...", true);
 			
 			// Both lists are replaced before the background query fills allMusic.

@@ -257,6 +257,9 @@ public class HomeMusicFragment extends Fragment{
 		
 		@Override
         protected void onPreExecute() {
+			// A load started on an earlier resume may still show its dialog; only the newest is kept.
+			if(dialog != null)
+				dialog.dismiss();
 			dialog = ProgressDialog.show(getActivity(), "", 
 		               "Loading. Please wait...", true);
             

@@ -243,7 +243,10 @@ public class SelectPlaylistActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Indeterminate dialog shown on the UI thread before the query starts.
+			// Indeterminate dialog shown on the UI thread before the query starts. A load started
+			// on an earlier resume may still show its dialog; only the newest is kept.
+			if (dialog != null)
+				dialog.dismiss();
 			dialog = ProgressDialog.show(SelectPlaylistActivity.this, "",
 					"Loading. Please wait...", true);
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -140,18 +142,36 @@ public class MusicTest {
 		assertEquals("[Intro, Rain]", db.getPlaylistSongNames(db.getPlaylistInfo().get(0).playlistId).toString());
 	}
 
-	@Test
-	public void playlistsStillLoadingWhenHomeIsLeftAreDropped() {
+	/** Home showing Music, with the playlist load it started held back in loads. */
+	private ActivityController<HomeActivity> musicWithLoadHeld(List<Runnable> loads) {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		shadowOf((ListView) home.get().findViewById(R.id.homeDrawerList)).performItemClick(4);
 		ShadowLooper.idleMainLooper();
-		home.pause().stop().destroy();
+		return home;
+	}
+
+	private static void finish(List<Runnable> loads) {
 		for (Runnable load : loads)
 			load.run();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void playlistsStillLoadingWhenHomeIsLeftAreDropped() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		musicWithLoadHeld(loads).pause().stop().destroy();
+		finish(loads);
+	}
+
+	@Test
+	public void resumingWhilePlaylistsLoadLeavesNoLoadingDialog() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		musicWithLoadHeld(loads).pause().resume();
+		finish(loads);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test
