@@ -2323,6 +2323,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	/** Load all music stored on the device */
 	private void getPhoneMusic() {
+		Cursor cursor = null;
 		try {
 			String songName = new String();
 			String fullPath = new String();
@@ -2331,7 +2332,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			// Only media flagged as music is listed, which leaves out ringtones and notification
 			// sounds.
 			String selection = android.provider.MediaStore.Audio.Media.IS_MUSIC + " != 0";
-			Cursor cursor = getContentResolver().query(allsongsuri, projection, selection, null, null);
+			cursor = getContentResolver().query(allsongsuri, projection, selection, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -2347,9 +2348,12 @@ public class PedometerStartActivity extends ActionBarActivity implements
 					// musicNotPlayed empty.
 					musicNotPlayed.addAll(musicAll);
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			// Closed on the exception path too, e.g. a song without a display name.
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
