@@ -198,6 +198,9 @@ public class HomeFragment extends Fragment {
 				dialog = null;
 			} catch (Exception e) {
 			}
+			// The screen may have been left while loading; onResume loads again when it comes back.
+			if (!isAdded())
+				return;
 			// overall and user are read fresh from the database on every run, so the conversion
 			// applies once per load and does not compound.
 			if (!mAppSettings.isKilometers()) { // convert to miles!
@@ -276,9 +279,11 @@ public class HomeFragment extends Fragment {
 			} catch (Exception e) {
 			}
 			// The flag is cleared only after the rebuild has finished, so the next onResume loads
-			// the stats instead of rebuilding again. The reload then shows the rebuilt totals.
+			// the stats instead of rebuilding again. The reload then shows the rebuilt totals, if
+			// the screen is still shown.
 			mAppSettings.setResetOverAll(false);
-			new GetHomeModelOperation().execute();
+			if (isAdded())
+				new GetHomeModelOperation().execute();
 		}
 		
 		@Override

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import app.pedometer.models.ManualEntryModel;
 import app.pedometer.models.UserModel;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
@@ -149,6 +152,25 @@ public class HomeTest {
 
 		home.findViewById(R.id.newWorkout).performClick();
 		next(home, NewWorkoutActivity.class);
+	}
+
+	/** Home is left for History while its load runs; the load finishes later without touching the old screen. */
+	@Test
+	public void loadFinishingAfterHomeIsLeftIsDropped() {
+		prefs.edit().putBoolean("Startup wizart", false).commit();
+		saveWorkout(db, true, 3600, 10f, 1500, 600, 10f);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		for (int i = 0; i < 2; i++) { // the rebuild from History, then the plain stats load
+			HomeActivity home = start(HomeActivity.class, null);
+			((ListView) home.findViewById(R.id.homeDrawerList)).performItemClick(null, 2, 2);
+			ShadowLooper.idleMainLooper();
+			background.remove(0).run();
+			ShadowLooper.idleMainLooper();
+			background.clear();
+		}
+		assertFalse(new PedometerSettings(prefs).getResetOverAll());
+		assertEquals(1, db.getOverAll().totalWorkouts);
 	}
 
 	private static XYSeries chart(Activity home) {
