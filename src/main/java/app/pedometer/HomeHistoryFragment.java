@@ -50,9 +50,8 @@ public class HomeHistoryFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			// This runs off the UI thread. It only fills history and dataHistory; the adapter is
-			// notified in onPostExecute.
-			initializeList(false);
+			// This runs off the UI thread, so it leaves history and dataHistory alone: they back
+			// the shown list, and onPostExecute fills them just before notifying the adapter.
 
 			return "Executed";
 		}
@@ -68,7 +67,11 @@ public class HomeHistoryFragment extends Fragment {
 				dialog = null;
 			}catch(Exception e){}
 
+			// The screen may have been left while loading; onResume loads again when it comes back.
+			if(!isAdded())
+				return;
 
+			initializeList(false);
 			historyAdapter.notifyDataSetChanged();
 
 			//set empty or full message
@@ -239,7 +242,7 @@ public class HomeHistoryFragment extends Fragment {
 
 
 			// The picked month and year are stored before the reload, because initializeList reads
-			// them on the background thread.
+			// them when the reload's result comes back.
 			selectedMonth = selectedDate.get(Calendar.MONTH);
 			selectedYear = selectedDate.get(Calendar.YEAR);
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import app.pedometer.database.DatabaseHandler;
 import app.pedometer.models.OverAllModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drawer > History: the listed range, a month picked in the DateSlider, deleting a workout. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,30 @@ public class HistoryTest {
 		deleteRow(0);
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals(4f, overAll().totalDistance, 0.01f);
+	}
+
+	/** While a refresh loads, the list keeps the rows it was told of; one that ends after History is left is dropped. */
+	@Test
+	public void refreshChangesRowsOnlyWhenItsLoadComesBack() {
+		SavedWorkouts.prepare("metric");
+		SavedWorkouts.save(SavedWorkouts.daysAgo(0), 5f, 1800, 6000, 300);
+		home = SavedWorkouts.open(2);
+		SavedWorkouts.save(SavedWorkouts.daysAgo(1), 7f, 2400, 8000, 400);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+		shadowOf(home).clickMenuItem(R.id.action_refresh);
+		background.remove(0).run();
+		assertEquals(list().getCount(), list().getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list().getCount());
+		assertEquals("Last 30 days - 2 Workouts", rangeText());
+
+		shadowOf(home).clickMenuItem(R.id.action_refresh);
+		((ListView) home.findViewById(R.id.homeDrawerList)).performItemClick(null, 3, 3);
+		ShadowLooper.idleMainLooper();
+		background.remove(0).run();
+		ShadowLooper.idleMainLooper();
+		assertTrue(SavedWorkouts.shown(home) instanceof HomeChartsFragment);
 	}
 }
