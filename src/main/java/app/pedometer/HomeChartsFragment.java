@@ -322,8 +322,10 @@ public class HomeChartsFragment extends Fragment {
 		ArrayList<String> dates = new ArrayList<String>();
 		for(long i=0; i<range; i++)
 		{
-			// Each entry steps forward by a fixed 24 hours of milliseconds from that start.
-			dates.add(sdf.format(cal.getTimeInMillis()+i*1000l*60l*60l*24l));
+			// Each entry steps forward by one calendar day, so a daylight-saving switch skips no
+			// date.
+			dates.add(sdf.format(cal.getTime()));
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return dates;
 	}

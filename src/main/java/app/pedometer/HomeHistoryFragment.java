@@ -595,7 +595,8 @@ public class HomeHistoryFragment extends Fragment {
 			// speed of 7 per hour: 3600 / 7 = 514 s, and 514 / 60 = 8.
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
-			avgPaceNum.setText(String.valueOf(String.valueOf(totalAvgPace))+" "+getString(R.string.PaceKilometers));
+			// With no average speed there is no pace, so "-" is shown.
+			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceKilometers));
 
 		}else{
 			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
@@ -603,7 +604,8 @@ public class HomeHistoryFragment extends Fragment {
 			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.MilesPerHour));
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
-			avgPaceNum.setText(String.valueOf(String.valueOf(totalAvgPace))+" "+getString(R.string.PaceMiles));
+			// With no average speed there is no pace, so "-" is shown.
+			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceMiles));
 
 		}
 

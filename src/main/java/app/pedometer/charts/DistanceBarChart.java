@@ -213,7 +213,8 @@ public class DistanceBarChart extends AbstractDemoChart {
 		ArrayList<String> dates = new ArrayList<String>();
 
 		for (long i = 0; i < range; ++i) {
-			dates.add(sdf.format(cal.getTimeInMillis() + (i * 24 * 60 * 60 * 1000)));
+			dates.add(sdf.format(cal.getTime()));
+			cal.add(Calendar.DATE, 1);
 		}
 		return dates;
 	}

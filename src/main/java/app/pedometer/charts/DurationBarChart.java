@@ -171,8 +171,8 @@ public class DurationBarChart extends AbstractDemoChart {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		ArrayList<String> xValues = new ArrayList<String>();
 		for (long i = 0; i < (long) range; i++) {
-			xValues.add(dateFormat.format(cal.getTimeInMillis() + 1000 * 60
-					* 60 * 24 * i));
+			xValues.add(dateFormat.format(cal.getTime()));
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return xValues;
 	}

@@ -173,9 +173,10 @@ public class StepsBarChart extends AbstractDemoChart {
 
 		ArrayList<String> datesArray = new ArrayList<String>();
 		for (long day = 0; day < range; day++) {
-			// Each key is a whole number of days after the 1st, at the current time of day.
-			time = mycal.getTimeInMillis() + ((long) day * 1000*60*60*24);
+			// Each key is one calendar day after the one before, at the current time of day.
+			time = mycal.getTimeInMillis();
 			datesArray.add(format.format(time));
+			mycal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return datesArray;
 	}

@@ -946,6 +946,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 				}
 			}
+			cursor.close();
 			return result;
 		}
 	}
