@@ -150,7 +150,6 @@ public class HomeChartsFragment extends Fragment {
 			// show() returns before the user picks, so the chart drawn next still uses the current
 			// day range; the month chart is drawn later by mMonthYearSetListener.
 			new MonthYearDateSlider(getActivity(), mMonthYearSetListener, c).show();
-			rangePosition = 3;
 			displayChart();
 			break;
 		case R.id.action_statistics:
@@ -183,6 +182,7 @@ public class HomeChartsFragment extends Fragment {
 
 	private DateSlider.OnDateSetListener mMonthYearSetListener = new DateSlider.OnDateSetListener() {
 		public void onDateSet(DateSlider view, Calendar selectedDate) {
+			rangePosition = 3;
 			selectedMonth = selectedDate.get(Calendar.MONTH);
 			selectedYear = selectedDate.get(Calendar.YEAR);
 			// %tB %tY gives the full month name and four-digit year in the default locale.

@@ -243,6 +243,7 @@ public class HomeHistoryFragment extends Fragment {
 
 			// The picked month and year are stored before the reload, because initializeList reads
 			// them when the reload's result comes back.
+			selectDays = DAYSMONTH;
 			selectedMonth = selectedDate.get(Calendar.MONTH);
 			selectedYear = selectedDate.get(Calendar.YEAR);
 
@@ -410,9 +411,8 @@ public class HomeHistoryFragment extends Fragment {
 			new GetWorkouts().execute();
 			return true;
 		case R.id.action_select_month:
-			// Only the range type is set here. The reload starts from mMonthYearSetListener once a
-			// month is chosen.
-			selectDays = DAYSMONTH;
+			// The range type is set and the reload starts from mMonthYearSetListener once a month
+			// is chosen, so Cancel keeps the current range.
 			new MonthYearDateSlider(getActivity(), mMonthYearSetListener, c).show();
 			return true;
 		// Date order comes from reloading through the database rather than from a comparator.

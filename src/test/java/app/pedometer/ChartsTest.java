@@ -67,7 +67,7 @@ public class ChartsTest {
 		}
 	}
 
-	/** The statistics dialog names the shown 15-day range, at start and after choosing a metric. */
+	/** The statistics dialog names the shown 15-day range, at start, after choosing a metric and after a cancelled month pick. */
 	@Test
 	public void statisticsDialogNamesTheShownRange() {
 		SavedWorkouts.prepare("metric");
@@ -78,6 +78,10 @@ public class ChartsTest {
 		shadowOf(home).clickMenuItem(R.id.action_statistics);
 		assertStatistics("Statistics in the Last 15 days", "1");
 		shadowOf(home).clickMenuItem(R.id.action_steps);
+		shadowOf(home).clickMenuItem(R.id.action_statistics);
+		assertStatistics("Statistics in the Last 15 days", "1");
+		shadowOf(home).clickMenuItem(R.id.action_select_month);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderCancelButton).performClick();
 		shadowOf(home).clickMenuItem(R.id.action_statistics);
 		assertStatistics("Statistics in the Last 15 days", "1");
 	}

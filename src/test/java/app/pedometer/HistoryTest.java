@@ -67,6 +67,13 @@ public class HistoryTest {
 		assertEquals("Distance 5 km", row(0, "Distance"));
 		assertEquals("Last 30 days - 1 Workout", rangeText());
 
+		// A cancelled month pick keeps the range for the next reload.
+		shadowOf(home).clickMenuItem(R.id.action_select_month);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderCancelButton).performClick();
+		shadowOf(home).clickMenuItem(R.id.action_refresh);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Last 30 days - 1 Workout", rangeText());
+
 		shadowOf(home).clickMenuItem(R.id.action_select_month);
 		Dialog slider = ShadowDialog.getLatestDialog();
 		assertTrue(slider instanceof MonthYearDateSlider);
