@@ -150,7 +150,6 @@ public class HomeChartsFragment extends Fragment {
 			// show() returns before the user picks, so the chart drawn next still uses the current
 			// day range; the month chart is drawn later by mMonthYearSetListener.
 			new MonthYearDateSlider(getActivity(), mMonthYearSetListener, c).show();
-			rangePosition = 3;
 			displayChart();
 			break;
 		case R.id.action_statistics:
@@ -183,6 +182,7 @@ public class HomeChartsFragment extends Fragment {
 
 	private DateSlider.OnDateSetListener mMonthYearSetListener = new DateSlider.OnDateSetListener() {
 		public void onDateSet(DateSlider view, Calendar selectedDate) {
+			rangePosition = 3;
 			selectedMonth = selectedDate.get(Calendar.MONTH);
 			selectedYear = selectedDate.get(Calendar.YEAR);
 			// %tB %tY gives the full month name and four-digit year in the default locale.
@@ -322,8 +322,10 @@ public class HomeChartsFragment extends Fragment {
 		ArrayList<String> dates = new ArrayList<String>();
 		for(long i=0; i<range; i++)
 		{
-			// Each entry steps forward by a fixed 24 hours of milliseconds from that start.
-			dates.add(sdf.format(cal.getTimeInMillis()+i*1000l*60l*60l*24l));
+			// Each entry steps forward by one calendar day, so a daylight-saving switch skips no
+			// date.
+			dates.add(sdf.format(cal.getTime()));
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return dates;
 	}

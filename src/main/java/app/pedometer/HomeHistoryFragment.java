@@ -50,9 +50,8 @@ public class HomeHistoryFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			// This runs off the UI thread. It only fills history and dataHistory; the adapter is
-			// notified in onPostExecute.
-			initializeList(false);
+			// This runs off the UI thread, so it leaves history and dataHistory alone: they back
+			// the shown list, and onPostExecute fills them just before notifying the adapter.
 
 			return "Executed";
 		}
@@ -68,7 +67,11 @@ public class HomeHistoryFragment extends Fragment {
 				dialog = null;
 			}catch(Exception e){}
 
+			// The screen may have been left while loading; onResume loads again when it comes back.
+			if(!isAdded())
+				return;
 
+			initializeList(false);
 			historyAdapter.notifyDataSetChanged();
 
 			//set empty or full message
@@ -239,7 +242,8 @@ public class HomeHistoryFragment extends Fragment {
 
 
 			// The picked month and year are stored before the reload, because initializeList reads
-			// them on the background thread.
+			// them when the reload's result comes back.
+			selectDays = DAYSMONTH;
 			selectedMonth = selectedDate.get(Calendar.MONTH);
 			selectedYear = selectedDate.get(Calendar.YEAR);
 
@@ -407,9 +411,8 @@ public class HomeHistoryFragment extends Fragment {
 			new GetWorkouts().execute();
 			return true;
 		case R.id.action_select_month:
-			// Only the range type is set here. The reload starts from mMonthYearSetListener once a
-			// month is chosen.
-			selectDays = DAYSMONTH;
+			// The range type is set and the reload starts from mMonthYearSetListener once a month
+			// is chosen, so Cancel keeps the current range.
 			new MonthYearDateSlider(getActivity(), mMonthYearSetListener, c).show();
 			return true;
 		// Date order comes from reloading through the database rather than from a comparator.
@@ -592,7 +595,8 @@ public class HomeHistoryFragment extends Fragment {
 			// speed of 7 per hour: 3600 / 7 = 514 s, and 514 / 60 = 8.
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
-			avgPaceNum.setText(String.valueOf(String.valueOf(totalAvgPace))+" "+getString(R.string.PaceKilometers));
+			// With no average speed there is no pace, so "-" is shown.
+			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceKilometers));
 
 		}else{
 			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
@@ -600,7 +604,8 @@ public class HomeHistoryFragment extends Fragment {
 			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.MilesPerHour));
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
-			avgPaceNum.setText(String.valueOf(String.valueOf(totalAvgPace))+" "+getString(R.string.PaceMiles));
+			// With no average speed there is no pace, so "-" is shown.
+			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceMiles));
 
 		}
 
