@@ -310,11 +310,16 @@ public class EditProfileActivity extends ActionBarActivity
 				imageUri = data.getData();					
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath = cursor.getString(columnIndex);
-				cursor.close();	 
+				// A provider with no cursor, no row or no DATA column gives no path, and loadBitmap
+				// then shows the image error.
+				filePath = null;
+				if(cursor != null)
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if(cursor.moveToFirst() && columnIndex >= 0)
+						filePath = cursor.getString(columnIndex);
+					cursor.close();	 
+				}
 
 				loadBitmap();
 				break;
@@ -602,7 +607,8 @@ public class EditProfileActivity extends ActionBarActivity
 		// is.
 		int orientation = getOrientation(context, photoUri);
 
-		if (orientation > 0) 
+		// A file that failed to decode leaves no bitmap to rotate.
+		if (orientation > 0 && userImageBitmap != null) 
 		{
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);
@@ -622,14 +628,18 @@ public class EditProfileActivity extends ActionBarActivity
 	{
 		Cursor cursor = context.getContentResolver().query(photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
-		// -1 means no usable orientation: no cursor, or not exactly one row.
-		if (cursor == null || cursor.getCount() != 1) 
+		// -1 means no usable orientation: no cursor, not exactly one row, or no orientation column.
+		if (cursor == null || cursor.getCount() != 1 || cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) < 0) 
 		{
+			if (cursor != null)
+				cursor.close();
 			return -1;
 		}
 
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+		cursor.close();
+		return orientation;
 	}
 
 	/**

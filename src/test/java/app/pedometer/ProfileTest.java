@@ -37,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: My Profile, Edit profile and BMI, and the saved user's height and weight. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class ProfileTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("Startup wizart", false).commit();
 		db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		Gallery.orientation = 0;
 	}
 
 	private void saveUser(int heightCm, float weightKg, boolean imperial) {
@@ -68,9 +71,10 @@ public class ProfileTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	/** A gallery as the host answers GET_CONTENT: a picture's file under _data, orientation 0. */
+	/** A gallery as the host answers GET_CONTENT: a picture's file under _data, and its orientation. */
 	public static class Gallery extends ContentProvider {
 		static File picture;
+		static int orientation;
 
 		@Override
 		public boolean onCreate() {
@@ -80,7 +84,7 @@ public class ProfileTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { projection[0].equals("_data") ? picture.getPath() : 0 });
+			cursor.addRow(new Object[] { projection[0].equals("_data") ? picture.getPath() : orientation });
 			return cursor;
 		}
 
@@ -107,6 +111,16 @@ public class ProfileTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A documents provider: the picture's name, but no file path or orientation. */
+	public static class Documents extends Gallery {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { picture.getName() });
+			return cursor;
 		}
 	}
 
@@ -187,6 +201,25 @@ public class ProfileTest {
 		EditProfileActivity unchanged = HomeTest.start(EditProfileActivity.class, null);
 		unchanged.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(unchanged.isFinishing());
+	}
+
+	/** A picked picture with no file path, or whose file does not decode, shows the image error. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatCannotBeReadShowsTheImageError() throws IOException {
+		saveUser(180, 81f, false);
+		EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
+		Gallery.picture = File.createTempFile("picture", ".png");
+		Gallery.orientation = 90;
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		for (String uri : new String[] { "content://documents/1", "content://gallery/1" }) {
+			edit.findViewById(R.id.userImage).performClick();
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse(uri)));
+			assertEquals(edit.getString(R.string.ImageError), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
