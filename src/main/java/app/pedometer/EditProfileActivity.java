@@ -43,6 +43,8 @@ import com.google.analytics.tracking.android.Tracker;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen for editing the stored user profile (name, sex, height, weight, photo). Values are shown
@@ -107,7 +109,10 @@ public class EditProfileActivity extends ActionBarActivity
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
 
-	private DecimalFormat formatDecimal = new DecimalFormat("#.##");
+	/**
+	 * Always writes a point, as Float.valueOf in saveChanges reads the weight back.
+	 */
+	private DecimalFormat formatDecimal = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	
 
 	@Override 

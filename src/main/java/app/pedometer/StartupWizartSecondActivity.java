@@ -27,6 +27,8 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Second step of the startup wizard. It edits the stored user's name, sex, height and weight.
@@ -78,8 +80,8 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 	// Action bar
 	private ActionBar actionBar;
 
-	// Helpers
-	private DecimalFormat df = new DecimalFormat("0.00");
+	// Helpers: always a point, as Float.valueOf in saveSelections reads the weight back
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	// On create
 	@Override

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +221,25 @@ public class ProfileTest {
 			assertEquals(edit.getString(R.string.ImageError), ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	/** With a decimal comma, the weight shown is read back when saving with no edit. */
+	@Test
+	public void savingUnchangedWithADecimalCommaKeepsTheWeight() {
+		saveUser(180, 70.5f, false);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
+			edit.findViewById(R.id.save).performClick();
+			assertTrue(edit.isFinishing());
+			StartupWizartSecondActivity wizard = HomeTest.start(StartupWizartSecondActivity.class, null);
+			wizard.findViewById(R.id.save).performClick();
+			assertTrue(wizard.isFinishing());
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(70.5f, db.getUserInformation().weight, 0.01f);
 	}
 
 	@Test
