@@ -85,6 +85,8 @@ public class HomeProfileFragment extends Fragment {
 
 	private ProgressDialog dialog; // Progress Dialog
 
+	private GetData getData; // Load started by the last resume
+
 	/** PedometerSettings in order to implement Meters vs. Imperial units */
 	private PedometerSettings mAppSettings; // Pedometer App Settings
 
@@ -166,11 +168,26 @@ public class HomeProfileFragment extends Fragment {
 		 * Getting data from back thread. All time consuming operation is
 		 * running in back thread.
 		 */
-		new GetData().execute();
+		getData = (GetData) new GetData().execute();
 
 		// The load has already been queued by this point; it runs asynchronously and updates the
-		// views when it completes.
+		// views when it completes, unless onPause cancels it first.
 		super.onResume();
+	}
+
+	/**
+	 * Cancels a load still running and closes its dialog; the next resume loads again. A detached
+	 * fragment has no views or strings to fill, and a second resume must not hide the first dialog.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		getData.cancel(false);
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +160,36 @@ public class ProfileTest {
 		shadowOf(home).clickMenuItem(R.id.action_bmi);
 		assertEquals(BMICalculatorActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The profile's load, outlived by a quick pause and resume, or by leaving My Profile. */
+	@Test
+	public void myProfileLoadEndsWithTheScreenPausedOrLeft() {
+		saveUser(180, 81f, false);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		ShadowLooper.idleMainLooper();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ListView drawer = (ListView) home.findViewById(R.id.homeDrawerList);
+		shadowOf(drawer).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		controller.pause().resume();
+		for (int i = 0; i < loads.size(); i++)
+			loads.get(i).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Bob", text(home, R.id.name));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse("no loading dialog stays", dialog.isShowing());
+
+		loads.clear();
+		controller.pause().resume();
+		shadowOf(drawer).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < loads.size(); i++)
+			loads.get(i).run();
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 	}
 
 	@Test
