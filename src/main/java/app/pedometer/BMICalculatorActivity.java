@@ -2,6 +2,7 @@ package app.pedometer;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -39,6 +40,8 @@ public class BMICalculatorActivity extends ActionBarActivity {
 	private TextView obeseTxt1;
 	private TextView obeseTxt2;
 	private TextView bmiStatus;
+	/** Text colours of the BMI table rows when not highlighted. */
+	private ColorStateList rowTextColors;
 	
 	private double bmi;
 	
@@ -86,6 +89,7 @@ public class BMICalculatorActivity extends ActionBarActivity {
 		overWeightTxt2 = (TextView)findViewById(R.id.row4Label2);
 		obeseTxt1 = (TextView)findViewById(R.id.row5Label);
 		obeseTxt2 = (TextView)findViewById(R.id.row5Label2);
+		rowTextColors = underWeightTxt1.getTextColors();
 		
 		bmiStatus = (TextView)findViewById(R.id.bmiStatus);
 		
@@ -204,6 +208,12 @@ public class BMICalculatorActivity extends ActionBarActivity {
 		else{
 			height.setText(String.valueOf(user.height) + " " + getString(R.string.CentimetersSh));		
 			weight.setText(String.valueOf(formatDecimal.format(user.weight)) + " " + getString(R.string.KilogramsSh));
+		}
+					
+		// The row highlighted by an earlier load is cleared first, so only one band shows.
+		for(TextView row : new TextView[] { underWeightTxt1, underWeightTxt2, normalTxt1, normalTxt2, overWeightTxt1, overWeightTxt2, obeseTxt1, obeseTxt2 }){
+			row.setBackgroundResource(0);
+			row.setTextColor(rowTextColors);
 		}
 					
 		// Bands are <18.5 underweight, 18.5 to under 24.9 normal, 24.9 to under 29.9 overweight,

@@ -3,6 +3,7 @@ package app.pedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,6 +285,13 @@ public class ProfileTest {
 		assertEquals("180 cm", text(bmi, R.id.height));
 		assertEquals("81.00 kg", text(bmi, R.id.weight));
 		assertEquals("BMI: 25.00\n\n" + bmi.getString(R.string.OverweightMsg), text(bmi, R.id.bmiStatus));
+
+		// A new weight moves the highlight to the normal row, and off the overweight one.
+		db.updateUser(1, "Bob", 1, 180, 70f, null);
+		shadowOf(bmi).clickMenuItem(R.id.action_refresh);
+		assertEquals("BMI: 21.60\n\n" + bmi.getString(R.string.NormalMsg), text(bmi, R.id.bmiStatus));
+		assertNotNull(bmi.findViewById(R.id.row3Label).getBackground());
+		assertNull(bmi.findViewById(R.id.row4Label).getBackground());
 	}
 
 	/** The two slips: the weight read back as a whole number, the wizard truncating inches. */
