@@ -18,11 +18,12 @@ public class SplashActivity extends Activity{
 
 	private Animation fadeInAnim = null;
 	private ImageView health;
+	private SplashHandler mHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SplashHandler mHandler = new SplashHandler();
+		mHandler = new SplashHandler();
 		setContentView(R.layout.splash_activity);
 		health = (ImageView)findViewById(R.id.healthIcon);
 		Message msg = new Message();
@@ -36,6 +37,15 @@ public class SplashActivity extends Activity{
 		//Show splash activity for 2 sec
 		//Open main activity
 		mHandler.sendMessageDelayed(msg, 2000);
+	}
+
+	/**
+	 * Back or a rotation ends this splash before the delay; only a splash still shown opens Home.
+	 */
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(0x00);
+		super.onDestroy();
 	}
 	
 	/**

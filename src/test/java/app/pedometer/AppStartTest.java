@@ -2,6 +2,7 @@ package app.pedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,5 +75,15 @@ public class AppStartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen saved to " + png);
+	}
+
+	/** Back during the splash leaves the app: Home does not open after the delay. */
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
