@@ -681,6 +681,7 @@ public class EditProfileActivity extends ActionBarActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		// Back leaves at once when nothing has changed; otherwise it asks whether to save first.
+		// Other keys get their default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(!profileChanges)
@@ -693,7 +694,7 @@ public class EditProfileActivity extends ActionBarActivity
 			}
 		}		
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void displayProfileChangesAlert()

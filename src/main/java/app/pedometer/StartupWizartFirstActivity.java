@@ -81,8 +81,7 @@ public class StartupWizartFirstActivity extends ActionBarActivity{
 	    } 
 	 
 	 /**
-	  * Back finishes this screen. Returning true consumes every key, so none reaches the default
-	  * handling.
+	  * Back finishes this screen; other keys get their default handling.
 	  */
 	 @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -90,7 +89,7 @@ public class StartupWizartFirstActivity extends ActionBarActivity{
 				finish();
 			}
 			 	
-			return true;	
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);	
 		}
 	 /**
 	  * EasyTracker start and stop are paired in onStart and onStop. A screen view is sent on every

@@ -385,8 +385,7 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 	// On physical back button pressed
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling. Back reopens the
-		// first step explicitly.
+		// Back reopens the first step explicitly; other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 
@@ -395,6 +394,6 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 			startActivity(intent);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

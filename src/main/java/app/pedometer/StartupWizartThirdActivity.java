@@ -124,8 +124,7 @@ public class StartupWizartThirdActivity extends ActionBarActivity {
 	// On physical back button pressed
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling. Back reopens the
-		// second step.
+		// Back reopens the second step; other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 
@@ -134,6 +133,6 @@ public class StartupWizartThirdActivity extends ActionBarActivity {
 			startActivity(intent);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
