@@ -3,10 +3,12 @@ package app.pedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +32,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: My Profile, Edit profile and BMI, and the saved user's height and weight. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,7 @@ public class ProfileTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("Startup wizart", false).commit();
 		db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		Gallery.orientation = 0;
 	}
 
 	private void saveUser(int heightCm, float weightKg, boolean imperial) {
@@ -68,9 +78,10 @@ public class ProfileTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	/** A gallery as the host answers GET_CONTENT: a picture's file under _data, orientation 0. */
+	/** A gallery as the host answers GET_CONTENT: a picture's file under _data, and its orientation. */
 	public static class Gallery extends ContentProvider {
 		static File picture;
+		static int orientation;
 
 		@Override
 		public boolean onCreate() {
@@ -80,7 +91,7 @@ public class ProfileTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { projection[0].equals("_data") ? picture.getPath() : 0 });
+			cursor.addRow(new Object[] { projection[0].equals("_data") ? picture.getPath() : orientation });
 			return cursor;
 		}
 
@@ -107,6 +118,16 @@ public class ProfileTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A documents provider: the picture's name, but no file path or orientation. */
+	public static class Documents extends Gallery {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { picture.getName() });
+			return cursor;
 		}
 	}
 
@@ -140,6 +161,36 @@ public class ProfileTest {
 		shadowOf(home).clickMenuItem(R.id.action_bmi);
 		assertEquals(BMICalculatorActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The profile's load, outlived by a quick pause and resume, or by leaving My Profile. */
+	@Test
+	public void myProfileLoadEndsWithTheScreenPausedOrLeft() {
+		saveUser(180, 81f, false);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		ShadowLooper.idleMainLooper();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ListView drawer = (ListView) home.findViewById(R.id.homeDrawerList);
+		shadowOf(drawer).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		controller.pause().resume();
+		for (int i = 0; i < loads.size(); i++)
+			loads.get(i).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Bob", text(home, R.id.name));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse("no loading dialog stays", dialog.isShowing());
+
+		loads.clear();
+		controller.pause().resume();
+		shadowOf(drawer).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < loads.size(); i++)
+			loads.get(i).run();
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 	}
 
 	@Test
@@ -189,6 +240,44 @@ public class ProfileTest {
 		assertTrue(unchanged.isFinishing());
 	}
 
+	/** A picked picture with no file path, or whose file does not decode, shows the image error. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatCannotBeReadShowsTheImageError() throws IOException {
+		saveUser(180, 81f, false);
+		EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
+		Gallery.picture = File.createTempFile("picture", ".png");
+		Gallery.orientation = 90;
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		for (String uri : new String[] { "content://documents/1", "content://gallery/1" }) {
+			edit.findViewById(R.id.userImage).performClick();
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse(uri)));
+			assertEquals(edit.getString(R.string.ImageError), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	/** With a decimal comma, the weight shown is read back when saving with no edit. */
+	@Test
+	public void savingUnchangedWithADecimalCommaKeepsTheWeight() {
+		saveUser(180, 70.5f, false);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			EditProfileActivity edit = HomeTest.start(EditProfileActivity.class, null);
+			edit.findViewById(R.id.save).performClick();
+			assertTrue(edit.isFinishing());
+			StartupWizartSecondActivity wizard = HomeTest.start(StartupWizartSecondActivity.class, null);
+			wizard.findViewById(R.id.save).performClick();
+			assertTrue(wizard.isFinishing());
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(70.5f, db.getUserInformation().weight, 0.01f);
+	}
+
 	@Test
 	public void bmiGivesTheValueAndBandOfTheSavedUser() {
 		saveUser(180, 81f, false);
@@ -196,6 +285,13 @@ public class ProfileTest {
 		assertEquals("180 cm", text(bmi, R.id.height));
 		assertEquals("81.00 kg", text(bmi, R.id.weight));
 		assertEquals("BMI: 25.00\n\n" + bmi.getString(R.string.OverweightMsg), text(bmi, R.id.bmiStatus));
+
+		// A new weight moves the highlight to the normal row, and off the overweight one.
+		db.updateUser(1, "Bob", 1, 180, 70f, null);
+		shadowOf(bmi).clickMenuItem(R.id.action_refresh);
+		assertEquals("BMI: 21.60\n\n" + bmi.getString(R.string.NormalMsg), text(bmi, R.id.bmiStatus));
+		assertNotNull(bmi.findViewById(R.id.row3Label).getBackground());
+		assertNull(bmi.findViewById(R.id.row4Label).getBackground());
 	}
 
 	/** The two slips: the weight read back as a whole number, the wizard truncating inches. */
