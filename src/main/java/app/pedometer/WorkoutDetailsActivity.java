@@ -236,7 +236,8 @@ public class WorkoutDetailsActivity extends ActionBarActivity implements Workout
 
 				ft.replace(R.id.content_frame, statusFragment, "Status");
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				ft.commit();
+				// A load may end after the screen is left; the next resume's load shows it again.
+				ft.commitAllowingStateLoss();
 				
 				statusTab.setBackgroundResource(R.color.gray);
 				
@@ -442,8 +443,10 @@ public class WorkoutDetailsActivity extends ActionBarActivity implements Workout
 				}
 				
 				// true forces a new status fragment even when that tab is already shown, so it
-				// gets the reloaded data.
-				changeTab(STATUS_TAB_ID, true);
+				// gets the reloaded data. A screen destroyed meanwhile (e.g. rotated) is left as it
+				// is; its successor loads on its own.
+				if (!getSupportFragmentManager().isDestroyed())
+					changeTab(STATUS_TAB_ID, true);
 				
 				super.onPostExecute(result);
 			}
@@ -452,8 +455,10 @@ public class WorkoutDetailsActivity extends ActionBarActivity implements Workout
 		@Override
 		protected void onPreExecute() {
 			
-			// Indeterminate spinner shown until onPostExecute dismisses it.
-			dialog = ProgressDialog.show(WorkoutDetailsActivity.this, "", "Loading. Please wait...", true);
+			// Indeterminate spinner shown until onPostExecute dismisses it. A load started while
+			// another runs keeps the spinner already shown.
+			if (dialog == null)
+				dialog = ProgressDialog.show(WorkoutDetailsActivity.this, "", "Loading. Please wait...", true);
 			
 		}
 	}

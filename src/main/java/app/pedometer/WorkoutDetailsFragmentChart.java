@@ -128,19 +128,21 @@ public class WorkoutDetailsFragmentChart extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
-		// workoutData must already have been set through setWorkoutData. The chart is built only
-		// once per fragment instance, and only when there is at least one speed zone. Otherwise
-		// the layout is left as inflated.
-		if (zonesChart == null && workoutData.speedZones != null && workoutData.speedZones.length > 0) {
+		// workoutData is set through setWorkoutData before this runs; a fragment restored after a
+		// rotation has none. The chart is built only once per fragment instance, and only when
+		// there is a workout with at least one speed zone. Otherwise the layout is left as inflated.
+		if (zonesChart == null && workoutData != null && workoutData.speedZones != null && workoutData.speedZones.length > 0) {
 			zonesChart = new SpeedZonesPieChart(workoutData.speedZones,
 					getActivity());
 			zonesChart.execute(getActivity());
 		}
 
 		// The layout is cleared before the chart view is added, so repeated calls do not stack
-		// chart views.
+		// chart views. A chart view still in the layout of an earlier view is taken out of it.
 		if (zonesChart != null && zonesChart.mChartView != null) {
 			chartLayout.removeAllViews();
+			if (zonesChart.mChartView.getParent() != null)
+				((ViewGroup) zonesChart.mChartView.getParent()).removeView(zonesChart.mChartView);
 			zonesChart.mChartView.refreshDrawableState();
 			chartLayout.addView(zonesChart.mChartView);
 		}

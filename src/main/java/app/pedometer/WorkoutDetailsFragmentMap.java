@@ -55,6 +55,9 @@ public class WorkoutDetailsFragmentMap extends Fragment {
         MapsInitializer.initialize(this.getActivity().getApplicationContext());
         
     	builder = new LatLngBounds.Builder();
+    	// Without map services there is no map; initializeUi then shows the error.
+    	if(mapView==null)
+    		return myView;
         // Fits the camera to the route once, on the first camera change after addMapViewPoints has
         // set endPoint. It then unregisters itself, so later user panning is not overridden.
         mapView.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()

@@ -129,6 +129,11 @@ public class WorkoutDetailsFragmentSplits extends Fragment {
 	*****************************************************************************/
 	private void initializeSplits()
 	{
+		// A split button pressed where the workout was never set (initializeUi showed the error)
+		// leaves the list empty.
+		if(workoutData==null)
+			return;
+		
 		// Requires splitsModel to be non-null. This call refreshes splitsDisplayed, slowerSession
 		// and fasterSession for the current factor.
 		workoutData.splitsModel.calculateSplits(splitFactor);

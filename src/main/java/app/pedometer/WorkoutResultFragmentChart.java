@@ -109,19 +109,22 @@ public class WorkoutResultFragmentChart extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // workoutData must be set through setWorkoutData before this runs, because it is read here
-        // without a null check. The chart is built only once per fragment instance, and only when
-        // there is at least one speed zone; otherwise the layout stays empty.
-        if (zonesChart == null && workoutData.speedZones != null && workoutData.speedZones.length > 0) {
+        // workoutData is set through setWorkoutData before this runs; a fragment restored after a
+        // rotation has none. The chart is built only once per fragment instance, and only when
+        // there is a workout with at least one speed zone; otherwise the layout stays empty.
+        if (zonesChart == null && workoutData != null && workoutData.speedZones != null && workoutData.speedZones.length > 0) {
             zonesChart = new SpeedZonesPieChart(workoutData.speedZones, getActivity());
             zonesChart.execute(getActivity());
         }
 
         // This runs on first creation and again when the view is recreated for an existing chart.
-        // Clearing the layout first keeps a single chart view in it.
+        // Clearing the layout first keeps a single chart view in it, and a chart view still in the
+        // old view's layout is taken out of it first.
         if (zonesChart != null && zonesChart.mChartView != null) {
             // reset chart view if already drawn
             chartLayout.removeAllViews();
+            if (zonesChart.mChartView.getParent() != null)
+                ((ViewGroup) zonesChart.mChartView.getParent()).removeView(zonesChart.mChartView);
             zonesChart.mChartView.refreshDrawableState();
             chartLayout.addView(zonesChart.mChartView);
         }

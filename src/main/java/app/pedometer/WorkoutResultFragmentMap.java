@@ -65,6 +65,10 @@ public class WorkoutResultFragmentMap extends Fragment {
 		// LatLngBounds.Builder as we are going to add multiple coordinates
 		builder = new LatLngBounds.Builder();
 
+		// Without map services there is no map; initializeUi then leaves it undrawn.
+		if (mapView == null)
+			return myView;
+
 		// add map listener 
 		mapView.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 		// This fires on every camera move until the route end point exists. endPoint is set only

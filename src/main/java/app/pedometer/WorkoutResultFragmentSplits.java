@@ -133,10 +133,13 @@ public class WorkoutResultFragmentSplits extends Fragment {
 	}
 
 	/**
-	 * Needs workoutData set; initializeUi calls this only after its null check. Each call builds a
-	 * new adapter that replaces the old one, so the list always matches the current splitFactor.
+	 * Without workoutData (initializeUi showed the error) a split button leaves the list empty.
+	 * Each call builds a new adapter that replaces the old one, so the list always matches the
+	 * current splitFactor.
 	 */
 	private void initializeSplits() {
+		if (workoutData == null)
+			return;
 		workoutData.splitsModel.calculateSplits(splitFactor); // Recalculate
 																// splits with
 																// split factor

@@ -79,9 +79,9 @@ public class WorkoutResultFragmentStatus extends Fragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Empty text is ignored, so clearing the field never reaches workoutData or the
-				// host and the last non-empty note is kept. Needs workoutData set and onAttach
-				// already run.
-				if (s != null && s.length() > 0) {
+				// host and the last non-empty note is kept. Needs onAttach already run; without
+				// workoutData (e.g. the note restored after a rotation) nothing is passed on.
+				if (s != null && s.length() > 0 && workoutData != null) {
 					workoutData.note = s.toString();
 					notePasser.onNoteChanged(workoutData.note);
 				}

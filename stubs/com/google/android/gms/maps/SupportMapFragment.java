@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
  */
 public class SupportMapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
+	/** A test sets this to stand for a device without map services: getMap() then gives null. */
+	public static boolean noMap = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,6 +23,6 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public final GoogleMap getMap() {
-		return map;
+		return noMap ? null : map;
 	}
 }
