@@ -1,6 +1,7 @@
 package app.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -300,5 +306,46 @@ public class LiveWorkoutTest {
 		assertEquals(2, songs.getCount());
 		assertEquals(2, songs.getChildCount());
 		assertTrue(text(live, R.id.song_name).matches("First|Second"));
+	}
+
+	/**
+	 * The result screen rotated with a note typed or on its chart tab, its chart view made again,
+	 * a tab shown without the workout, and a device without a map (each threw).
+	 */
+	@Test
+	public void resultScreenSurvivesRotationAndMissingWorkoutOrMap() {
+		start(new Intent(app, PedometerStartActivity.class));
+		gpsFix();
+		walk(10);
+		gpsFix();
+		click(live, R.id.start);
+		clickInDialog(R.id.stop);
+		ActivityController<WorkoutResultActivity> c = Robolectric.buildActivity(WorkoutResultActivity.class,
+				shadowOf(live).getNextStartedActivity()).setup();
+		((EditText) c.get().findViewById(R.id.note)).setText("Windy");
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals("10", text(c.get(), R.id.step));
+
+		click(c.get(), R.id.chartTab);
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		Fragment chart = fm.findFragmentByTag("Chart");
+		fm.beginTransaction().detach(chart).commitNow();
+		fm.beginTransaction().attach(chart).commitNow();
+		assertEquals(1, ((ViewGroup) chart.getView().findViewById(R.id.chartLayout)).getChildCount());
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+
+		fm = c.get().getSupportFragmentManager();
+		fm.beginTransaction().replace(R.id.content_frame, new WorkoutResultFragmentSplits()).commitNow();
+		click(c.get(), R.id.half);
+
+		SupportMapFragment.noMap = true;
+		try {
+			click(c.get(), R.id.mapTab);
+		} finally {
+			SupportMapFragment.noMap = false;
+		}
+		assertNotNull(fm.findFragmentByTag("Map").getView());
 	}
 }
