@@ -49,7 +49,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 	private final int BASIC_WORKOUT_CODE = 300;
 	private final int GOAL_WORKOUT_CODE = 301;
 	private final int RUNNING_TEST_WORKOUT_CODE = 302;
-	private final int CYCLING_TEST_WORKOUT_CODE = 303;
+	private final int WALKING_TEST_WORKOUT_CODE = 303;
 	private TextView runningTest;
 	private TextView walkingTest;
 	private TextView runningTestDes;
@@ -154,7 +154,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
     		public void onClick(View v) {
     
     			Intent returnIntent = new Intent();
-    			returnIntent.putExtra("workout_type",CYCLING_TEST_WORKOUT_CODE);
+    			returnIntent.putExtra("workout_type",WALKING_TEST_WORKOUT_CODE);
     			setResult(RESULT_OK,returnIntent);
     			finish();
     			
