@@ -79,8 +79,8 @@ public class NewWorkoutActivity extends ActionBarActivity
     private SharedPreferences mSettings;
     
     // Selected values
-    private int selectedWorkoutCode = 300;
-    private int selectedMusicCode = -501;
+    private int selectedWorkoutCode = BASIC_WORKOUT_CODE;
+    private int selectedMusicCode = ALL_MUSIC_CODE;
     private int goalParameter = 0;
     private boolean isBasic = true;
     /**
@@ -245,9 +245,9 @@ public class NewWorkoutActivity extends ActionBarActivity
     }
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves every selection unchanged, and on
-        // success data is read without a null check.
-        if (resultCode == -1) {
+        // A cancelled picker leaves every selection unchanged, and on success data is read without
+        // a null check.
+        if (resultCode == RESULT_OK) {
             if (requestCode == CHOOSE_SPORT) {
                 this.updateSelectedSport();
             } else if (requestCode == CHOOSE_WORKOUT_TYPE) {
