@@ -219,8 +219,8 @@ public class ManualEntryActivity extends ActionBarActivity {
 	}
     
     private void updateSelectedSport(boolean isRunning) {
-    	String tempSport = new String();
-    	String selectedSport = new String();
+    	String tempSport = "";
+    	String selectedSport = "";
     	
     	if (isRunning) {
 			tempSport = getString(R.string.Running);
@@ -262,13 +262,13 @@ public class ManualEntryActivity extends ActionBarActivity {
 	}
     
     private String formatDistance(float distance, boolean isKilometers) {
-    	String strMeters = new String();
-		String unit = new String("km");
+    	String strMeters = "";
+		String unit = "km";
 		DecimalFormat dec2 = new DecimalFormat("#.##");
 		
 		if (!isKilometers) {
 			// "ml" is the label shown when the preference is not kilometres.
-			unit = new String("ml");
+			unit = "ml";
 		}
 		
 		String result = "-";
@@ -433,7 +433,7 @@ public class ManualEntryActivity extends ActionBarActivity {
         final NumberPicker npInt = (NumberPicker) dialog.findViewById(R.id.npInt);
         final NumberPicker npDec = (NumberPicker) dialog.findViewById(R.id.npDec);
 
-        String unit = new String();
+        String unit = "";
         if (workoutData.isKilometers) { 
         	unit = getString(R.string.KilometersSh); 
         } else {

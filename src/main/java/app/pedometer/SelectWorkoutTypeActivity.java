@@ -272,7 +272,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 		NumberPicker npDec = (NumberPicker) dialog.findViewById(R.id.npDec);
 		
 		//Set alert title
-		String dialogTitle = new String();
+		String dialogTitle = "";
 		if (mAppSettings.isKilometers()) {
 			unit = getString(R.string.KilometersSh);
 		}
@@ -368,7 +368,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 		distanceValue = 0;
 		durationValue = 0;
 		//Set alert title
-		String dialogTitle = new String();
+		String dialogTitle = "";
 		String unit;
 		if (mAppSettings.isKilometers()) {
 			unit = getString(R.string.KilometersSh);
