@@ -629,7 +629,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 	 */
 	private float miTokm(float miles){
 		 //Convert miles to kilometers
-		 return (float) (miles * 1.60934f);
+		 return miles * 1.60934f;
 		 
 	 }
 	
