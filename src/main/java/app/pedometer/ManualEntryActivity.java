@@ -262,7 +262,7 @@ public class ManualEntryActivity extends ActionBarActivity {
 	}
     
     private String formatDistance(float distance, boolean isKilometers) {
-    	String strMeters = "";
+    	String distanceText = "";
 		String unit = "km";
 		DecimalFormat dec2 = new DecimalFormat("#.##");
 		
@@ -276,8 +276,8 @@ public class ManualEntryActivity extends ActionBarActivity {
 		if (distance > 0) {
 			result = dec2.format(distance);
 		}
-		strMeters = result + " " + unit;
-		return (strMeters);
+		distanceText = result + " " + unit;
+		return (distanceText);
 	}
     
     private String formatTime(long value) {
