@@ -49,7 +49,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 	private final int BASIC_WORKOUT_CODE = 300;
 	private final int GOAL_WORKOUT_CODE = 301;
 	private final int RUNNING_TEST_WORKOUT_CODE = 302;
-	private final int CYCLING_TEST_WORKOUT_CODE = 303;
+	private final int WALKING_TEST_WORKOUT_CODE = 303;
 	private TextView runningTest;
 	private TextView walkingTest;
 	private TextView runningTestDes;
@@ -154,7 +154,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
     		public void onClick(View v) {
     
     			Intent returnIntent = new Intent();
-    			returnIntent.putExtra("workout_type",CYCLING_TEST_WORKOUT_CODE);
+    			returnIntent.putExtra("workout_type",WALKING_TEST_WORKOUT_CODE);
     			setResult(RESULT_OK,returnIntent);
     			finish();
     			
@@ -272,7 +272,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 		NumberPicker npDec = (NumberPicker) dialog.findViewById(R.id.npDec);
 		
 		//Set alert title
-		String dialogTitle = new String();
+		String dialogTitle = "";
 		if (mAppSettings.isKilometers()) {
 			unit = getString(R.string.KilometersSh);
 		}
@@ -368,7 +368,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 		distanceValue = 0;
 		durationValue = 0;
 		//Set alert title
-		String dialogTitle = new String();
+		String dialogTitle = "";
 		String unit;
 		if (mAppSettings.isKilometers()) {
 			unit = getString(R.string.KilometersSh);
@@ -629,7 +629,7 @@ public class SelectWorkoutTypeActivity  extends ActionBarActivity {
 	 */
 	private float miTokm(float miles){
 		 //Convert miles to kilometers
-		 return (float) (miles * 1.60934f);
+		 return miles * 1.60934f;
 		 
 	 }
 	
