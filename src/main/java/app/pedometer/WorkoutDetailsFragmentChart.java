@@ -51,67 +51,67 @@ public class WorkoutDetailsFragmentChart extends Fragment {
 		mSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mAppSettings = new PedometerSettings(mSettings);
 
-		String verySlowString = new String();
-		String slowString = new String();
-		String normalString = new String();
-		String fastString = new String();
-		String veryFastString = new String();
+		String verySlowString = "";
+		String slowString = "";
+		String normalString = "";
+		String fastString = "";
+		String veryFastString = "";
 		// At most one decimal is shown, e.g. 4.56 shows as "4.6" and 4.0 as "4".
 		DecimalFormat df = new DecimalFormat("#.#");
 
 		if (mAppSettings.isKilometers()) {
 			
-			verySlowString = new String(getString(R.string.VerySlow) + ": ");
+			verySlowString = getString(R.string.VerySlow) + ": ";
 			verySlowString += df.format(mAppSettings.getZoneVerySlow()) + " - ";
 			// Each band ends 0.1 below the start of the next band, so adjacent ranges do not
 			// overlap. With slow starting at 4, very slow ends at "3.9".
 			verySlowString += df.format(mAppSettings.getZoneSlow() - 0.1f)
 					+ " " + getString(R.string.KilometersPerHour);
 			
-			slowString = new String(getString(R.string.Slow) + ": ");
+			slowString = getString(R.string.Slow) + ": ";
 			slowString += df.format(mAppSettings.getZoneSlow()) + " - ";
 			slowString += df.format(mAppSettings.getZoneNormal() - 0.1f) + " "
 					+ getString(R.string.KilometersPerHour);
 
-			normalString = new String(getString(R.string.Normal) + ": ");
+			normalString = getString(R.string.Normal) + ": ";
 			normalString += df.format(mAppSettings.getZoneNormal()) + " - ";
 			normalString += df.format(mAppSettings.getZoneFast() - 0.1f) + " "
 					+ getString(R.string.KilometersPerHour);
 			
-			fastString = new String(getString(R.string.Fast) + ": ");
+			fastString = getString(R.string.Fast) + ": ";
 			fastString += df.format(mAppSettings.getZoneFast()) + " - ";
 			fastString += df.format(mAppSettings.getZoneVeryFast() - 0.1f) + " "
 					+ getString(R.string.KilometersPerHour);
 			
-			veryFastString = new String(getString(R.string.VeryFast) + ": ");
+			veryFastString = getString(R.string.VeryFast) + ": ";
 			// The fastest zone has no upper bound, so only its start is shown.
 			veryFastString += df.format(mAppSettings.getZoneVeryFast()) + " "
 					+ getString(R.string.KilometersPerHour);
 		} else {
 			
-			verySlowString = new String(getString(R.string.VerySlow) + ": ");
+			verySlowString = getString(R.string.VerySlow) + ": ";
 			verySlowString += df.format(kmToMi(mAppSettings.getZoneVerySlow())) + " - ";
 			// The speed is converted before 0.1 is subtracted, so the gap between bands is 0.1
 			// mph. A slow zone starting at 5 km/h gives 3.106855 - 0.1 = 3.006855, shown as "3".
 			verySlowString += df.format(kmToMi(mAppSettings.getZoneSlow()) - 0.1f)
 					+ " " + getString(R.string.MilesPerHour);
 			
-			slowString = new String(getString(R.string.Slow) + ": ");
+			slowString = getString(R.string.Slow) + ": ";
 			slowString += df.format(kmToMi(mAppSettings.getZoneSlow())) + " - ";
 			slowString += df.format(kmToMi(mAppSettings.getZoneNormal()) - 0.1f) + " "
 					+ getString(R.string.MilesPerHour);
 			
-			normalString = new String(getString(R.string.Normal) + ": ");
+			normalString = getString(R.string.Normal) + ": ";
 			normalString += df.format(kmToMi(mAppSettings.getZoneNormal())) + " - ";
 			normalString += df.format(kmToMi(mAppSettings.getZoneFast()) - 0.1f) + " "
 					+ getString(R.string.MilesPerHour);
 			
-			fastString = new String(getString(R.string.Fast) + ": ");
+			fastString = getString(R.string.Fast) + ": ";
 			fastString += df.format(kmToMi(mAppSettings.getZoneFast())) + " - ";
 			fastString += df.format(kmToMi(mAppSettings.getZoneVeryFast()) - 0.1f) + " "
 					+ getString(R.string.MilesPerHour);
 			
-			veryFastString = new String(getString(R.string.VeryFast) + ": ");
+			veryFastString = getString(R.string.VeryFast) + ": ";
 			veryFastString += df.format(kmToMi(mAppSettings.getZoneVeryFast())) + " "
 					+ getString(R.string.MilesPerHour);
 		}

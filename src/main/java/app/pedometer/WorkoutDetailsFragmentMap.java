@@ -181,9 +181,9 @@ public class WorkoutDetailsFragmentMap extends Fragment {
 	{
 		if(splitDurtion != 0 && location != null)
 		{
-			String postfix = new String(getString(R.string.KilometersPerHour));
+			String postfix = getString(R.string.KilometersPerHour);
 			if(!workoutData.isKilometers)
-				postfix = new String(getString(R.string.MilesPerHour));
+				postfix = getString(R.string.MilesPerHour);
 			
 			float timeInHours = splitDurtion / 3600f;
 			double avg = splitDist/timeInHours;

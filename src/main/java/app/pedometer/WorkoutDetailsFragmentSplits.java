@@ -212,8 +212,8 @@ public class WorkoutDetailsFragmentSplits extends Fragment {
 			float timeInHours = splitTime/3600f;
 
 
-			String splitNameStr = new String(con.getString(R.string.Split));
-			String postfix = new String(con.getString(R.string.KilometersPerHour));
+			String splitNameStr = con.getString(R.string.Split);
+			String postfix = con.getString(R.string.KilometersPerHour);
 			if(!isKilometer)
 				postfix = con.getString(R.string.MilesPerHour);
 

@@ -50,11 +50,11 @@ public class WorkoutResultFragmentChart extends Fragment {
         mSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mAppSettings = new PedometerSettings(mSettings);
 
-        String verySlow = new String();
-        String slow = new String();
-        String normal = new String();
-        String fast = new String();
-        String veryFast = new String();
+        String verySlow = "";
+        String slow = "";
+        String normal = "";
+        String fast = "";
+        String veryFast = "";
 
         // get decimal format for displaying speed zones
         DecimalFormat df = new DecimalFormat("#.#");
@@ -64,37 +64,37 @@ public class WorkoutResultFragmentChart extends Fragment {
         // decimal. With slow at 4 and normal at 6, the slow label reads "4 - 5.9". Very fast has
         // no upper bound.
         if (mAppSettings.isKilometers()) {
-            verySlow = new String(getString(R.string.VerySlow) + ": ");
+            verySlow = getString(R.string.VerySlow) + ": ";
             verySlow += df.format(mAppSettings.getZoneVerySlow()) + " - ";
             verySlow += df.format(mAppSettings.getZoneSlow() - 0.1f) + " " + getString(R.string.KilometersPerHour);
-            slow = new String(getString(R.string.Slow) + ": ");
+            slow = getString(R.string.Slow) + ": ";
             slow += df.format(mAppSettings.getZoneSlow()) + " - ";
             slow += df.format(mAppSettings.getZoneNormal() - 0.1f) + " " + getString(R.string.KilometersPerHour);
-            normal = new String(getString(R.string.Normal) + ": ");
+            normal = getString(R.string.Normal) + ": ";
             normal += df.format(mAppSettings.getZoneNormal()) + " - ";
             normal += df.format(mAppSettings.getZoneFast() - 0.1f) + " " + getString(R.string.KilometersPerHour);
-            fast = new String(getString(R.string.Fast) + ": ");
+            fast = getString(R.string.Fast) + ": ";
             fast += df.format(mAppSettings.getZoneFast()) + " - ";
             fast += df.format(mAppSettings.getZoneVeryFast() - 0.1f) + " " + getString(R.string.KilometersPerHour);
-            veryFast = new String(getString(R.string.VeryFast) + ": ");
+            veryFast = getString(R.string.VeryFast) + ": ";
             veryFast += df.format(mAppSettings.getZoneVeryFast()) + " " + getString(R.string.KilometersPerHour);
         } else {
             // Settings are converted to miles first and 0.1 is subtracted afterwards, so the gap
             // between zones is 0.1 mph. A normal setting of 6 converts to 3.728, and the slow
             // label ends at 3.6.
-            verySlow = new String(getString(R.string.VerySlow) + ": ");
+            verySlow = getString(R.string.VerySlow) + ": ";
             verySlow += df.format(kmToMi(mAppSettings.getZoneVerySlow())) + " - ";
             verySlow += df.format(kmToMi(mAppSettings.getZoneSlow()) - 0.1f) + " " + getString(R.string.MilesPerHour);
-            slow = new String(getString(R.string.Slow) + ": ");
+            slow = getString(R.string.Slow) + ": ";
             slow += df.format(kmToMi(mAppSettings.getZoneSlow())) + " - ";
             slow += df.format(kmToMi(mAppSettings.getZoneNormal()) - 0.1f) + " " + getString(R.string.MilesPerHour);
-            normal = new String(getString(R.string.Normal) + ": ");
+            normal = getString(R.string.Normal) + ": ";
             normal += df.format(kmToMi(mAppSettings.getZoneNormal())) + " - ";
             normal += df.format(kmToMi(mAppSettings.getZoneFast()) - 0.1f) + " " + getString(R.string.MilesPerHour);
-            fast = new String(getString(R.string.Fast) + ": ");
+            fast = getString(R.string.Fast) + ": ";
             fast += df.format(kmToMi(mAppSettings.getZoneFast())) + " - ";
             fast += df.format(kmToMi(mAppSettings.getZoneVeryFast()) - 0.1f) + " " + getString(R.string.MilesPerHour);
-            veryFast = new String(getString(R.string.VeryFast) + ": ");
+            veryFast = getString(R.string.VeryFast) + ": ";
             veryFast += df.format(kmToMi(mAppSettings.getZoneVeryFast())) + " " + getString(R.string.MilesPerHour);
         }
 

@@ -201,9 +201,9 @@ public class WorkoutResultFragmentMap extends Fragment {
         if (duration != 0 && latLng != null) {
 
             // avg speed of the interpolated gps points, used by markers to render avg speed
-            String speedSymbol = new String(getString(R.string.KilometersPerHour));
+            String speedSymbol = getString(R.string.KilometersPerHour);
             if (!workoutData.isKilometers) {
-                speedSymbol = new String(getString(R.string.MilesPerHour));
+                speedSymbol = getString(R.string.MilesPerHour);
             }
 
             // calculate speed to render on map marker

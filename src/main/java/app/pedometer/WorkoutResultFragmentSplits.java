@@ -212,9 +212,8 @@ public class WorkoutResultFragmentSplits extends Fragment {
 			float secToHour = (float) splitTime / 3600.0f;
 
 			// Format split to the right text with appropriate speed
-			String splitNameStr = new String(con.getString(R.string.Split));
-			String speedUnit = new String(
-					con.getString(R.string.KilometersPerHour));
+			String splitNameStr = con.getString(R.string.Split);
+			String speedUnit = con.getString(R.string.KilometersPerHour);
 
 			if (!this.isKilometer) {
 				speedUnit = con.getString(R.string.MilesPerHour);
