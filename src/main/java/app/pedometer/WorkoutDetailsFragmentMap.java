@@ -48,9 +48,9 @@ public class WorkoutDetailsFragmentMap extends Fragment {
         
         // The map is a SupportMapFragment that the layout's <fragment> tag registers with this
         // fragment's child manager under R.id.routeMap, so it goes with this fragment.
-        Fragment workoutDetails = getChildFragmentManager().findFragmentById(R.id.routeMap);
-        SupportMapFragment newFrag = (SupportMapFragment) workoutDetails;
-        mapView = newFrag.getMap();
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.routeMap);
+        SupportMapFragment mapFragment = (SupportMapFragment) fragment;
+        mapView = mapFragment.getMap();
         
         MapsInitializer.initialize(this.getActivity().getApplicationContext());
         
@@ -226,17 +226,16 @@ public class WorkoutDetailsFragmentMap extends Fragment {
 			startPoint = workoutData.gpsPoints.get(0);
 			endPoint = workoutData.gpsPoints.get(downElementPos);
 			
-			MarkerOptions startMarker, currentMarker;
-			// startMarker is placed at endPoint and currentMarker at startPoint. Only the icons
-			// differ between running and walking.
+			MarkerOptions endMarker, startMarker;
+			// Only the icons differ between running and walking.
 			if(workoutData.exersiceIsRunning)
 			{
-				startMarker = new MarkerOptions()
+				endMarker = new MarkerOptions()
 				.position(endPoint)
 				.title(getString(R.string.EndingPosition))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_running_end));
 			
-				currentMarker = new MarkerOptions()
+				startMarker = new MarkerOptions()
 				.position(startPoint)
 				.title(getString(R.string.StartingPosition))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_running_start));
@@ -244,21 +243,21 @@ public class WorkoutDetailsFragmentMap extends Fragment {
 			}
 			else
 			{
-				startMarker = new MarkerOptions()
+				endMarker = new MarkerOptions()
 				.position(endPoint)
 				.title(getString(R.string.EndingPosition))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_walking_end));
 
-				currentMarker = new MarkerOptions()
+				startMarker = new MarkerOptions()
 				.position(startPoint)
 				.title(getString(R.string.StartingPosition))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_walking_start));
 			}
+			mapView.addMarker(endMarker);
+			builder.include(endMarker.getPosition());
+					
 			mapView.addMarker(startMarker);
 			builder.include(startMarker.getPosition());
-					
-			mapView.addMarker(currentMarker);
-			builder.include(currentMarker.getPosition());
 		}
 	}
 	

@@ -207,8 +207,8 @@ public class WorkoutResultFragmentMap extends Fragment {
             }
 
             // calculate speed to render on map marker
-            float tmp = (float) duration / 3600;
-            double avgSpeed = distance / tmp;
+            float timeInHours = (float) duration / 3600;
+            double avgSpeed = distance / timeInHours;
 
             // negative or undefined speed counts as zero
             if (!(avgSpeed >= 0)) {
@@ -244,10 +244,10 @@ public class WorkoutResultFragmentMap extends Fragment {
 	private void addMapViewPoints() {
 
         if (workoutData.gpsPoints.size() > 0) {
-            int nextNode = workoutData.gpsPoints.size() - 1;
+            int lastIndex = workoutData.gpsPoints.size() - 1;
 
             startPoint = workoutData.gpsPoints.get(0);
-            endPoint = workoutData.gpsPoints.get(nextNode);
+            endPoint = workoutData.gpsPoints.get(lastIndex);
 
             // add point to display info window on the end point of the workout
             MarkerOptions placeMarker;
