@@ -60,14 +60,14 @@ public class WorkoutResultFragmentStatus extends Fragment {
 		calories = (TextView) myView.findViewById(R.id.cal);
 		avgSpeed = (TextView) myView.findViewById(R.id.avg_speed);
 		avgPace = (TextView) myView.findViewById(R.id.avg_pace);
-		avgStepFreq = ((TextView) myView.findViewById(R.id.avg_step_freq));
+		avgStepFreq = (TextView) myView.findViewById(R.id.avg_step_freq);
 		steps = (TextView) myView.findViewById(R.id.step);
 
 		goalDetailsLayout = (RelativeLayout) myView
 				.findViewById(R.id.goalDetails);
 		goalType = (TextView) myView.findViewById(R.id.goalType);
 		goalStatus = (TextView) myView.findViewById(R.id.goalStatus);
-		note = ((EditText) myView.findViewById(R.id.note));
+		note = (EditText) myView.findViewById(R.id.note);
 
 		// Initialize AppSettings
 		mSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -116,7 +116,7 @@ public class WorkoutResultFragmentStatus extends Fragment {
 		super.onAttach(activity);
 		// The host activity must implement onNoteChanged; any other activity makes this cast throw
 		// ClassCastException.
-		notePasser = ((onNoteChanged) activity);
+		notePasser = (onNoteChanged) activity;
 	}
 
 	private void initializeUi() {
