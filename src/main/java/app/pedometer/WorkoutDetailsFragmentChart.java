@@ -149,8 +149,6 @@ public class WorkoutDetailsFragmentChart extends Fragment {
 
 		super.onActivityCreated(savedInstanceState);
 
-		super.onActivityCreated(savedInstanceState);
-
 	}
 
 	/**
