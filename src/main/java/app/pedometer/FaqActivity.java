@@ -111,8 +111,8 @@ public class FaqActivity extends ActionBarActivity{
 		{
 			FaqModel item = new FaqModel();
 			
-			item.questions = new String(questions[i]);
-			item.answer = new String(answers[i]);
+			item.questions = questions[i];
+			item.answer = answers[i];
 
 			faqData.add(item);
 		}

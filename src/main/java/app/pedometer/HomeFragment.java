@@ -306,17 +306,17 @@ public class HomeFragment extends Fragment {
 		}
 		chartLayout.removeAllViews();
 		chartLayout.addView(mChartView);
-		String chartTlt = new String();
+		String chartTlt = "";
 		// Only 7, 15 and 30 get a title and button image. Any other range leaves the title as
 		// "Calories - " and the button unchanged.
 		if (chartDataRange == 7) {
-			chartTlt = new String(getString(R.string.Last7Days));
+			chartTlt = getString(R.string.Last7Days);
 			chartsOptions.setBackgroundResource(R.drawable.days_7_blue);
 		} else if (chartDataRange == 15) {
-			chartTlt = new String(getString(R.string.Last15Days));
+			chartTlt = getString(R.string.Last15Days);
 			chartsOptions.setBackgroundResource(R.drawable.days_15_blue);
 		} else if (chartDataRange == 30) {
-			chartTlt = new String(getString(R.string.Last30Days));
+			chartTlt = getString(R.string.Last30Days);
 			chartsOptions.setBackgroundResource(R.drawable.days_30_blue);
 		}
 		chartTitle.setText(getString(R.string.Calories) + " - " + chartTlt);
@@ -415,9 +415,9 @@ public class HomeFragment extends Fragment {
 			profileLayout.setVisibility(View.GONE);
 		// Only exactly one workout takes the singular, so zero uses the plural.
 		if (overall.totalWorkouts == 1)
-			workoutNum.setText(String.valueOf(overall.totalWorkouts) + " " + getString(R.string.Workout));
+			workoutNum.setText(overall.totalWorkouts + " " + getString(R.string.Workout));
 		else
-			workoutNum.setText(String.valueOf(overall.totalWorkouts) + " " + getString(R.string.Workouts));
+			workoutNum.setText(overall.totalWorkouts + " " + getString(R.string.Workouts));
 		workoutDur.setText(formatIntoHHMM(overall.totalDuration));
 		// 1500 steps shows "1.5 k". Exactly 1000 steps shows "1 k", while calories switch to kcal
 		// only above 1000.
@@ -430,7 +430,7 @@ public class HomeFragment extends Fragment {
 			float caloriesCount = (float) overall.totalCalories / (float) 1000;
 			workoutCal.setText(df.format(caloriesCount) + " " + getString(R.string.Kcal));
 		} else
-			workoutCal.setText(String.valueOf(overall.totalCalories) + " " + getString(R.string.CaloriesSh));
+			workoutCal.setText(overall.totalCalories + " " + getString(R.string.CaloriesSh));
 		if (!mAppSettings.isKilometers()) { // Miles
 			workoutDist.setText(df.format(overall.totalDistance) + " "
 					+ getString(R.string.MilesSh));

@@ -219,8 +219,8 @@ public class HomeOptionsFragment extends Fragment{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked)
 			{
-				String runInBackround = new String("run_in_background");
-				String screenOn = new String("wake_up");
+				String runInBackround = "run_in_background";
+				String screenOn = "wake_up";
 				
 				if (isChecked)
 				{

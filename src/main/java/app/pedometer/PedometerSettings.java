@@ -117,7 +117,7 @@ public class PedometerSettings {
     }
 
     public float getWeight() {
-        String weight = new String("70.0");
+        String weight = "70.0";
         weight = mSettings.getString("body_weight", weight);
         // Throws NumberFormatException if body_weight holds text that is not a number. setWeight
         // stores String.valueOf, so 72.5f is kept as "72.5".
