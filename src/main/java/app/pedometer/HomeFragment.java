@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment {
 		} else
 			workoutSteps.setText(String.valueOf(overall.totalSteps));
 		if (overall.totalCalories > 1000) {
-			float caloriesCount = (float) overall.totalCalories / (float) 1000;
+			float caloriesCount = (float) overall.totalCalories / 1000f;
 			workoutCal.setText(df.format(caloriesCount) + " " + getString(R.string.Kcal));
 		} else
 			workoutCal.setText(overall.totalCalories + " " + getString(R.string.CaloriesSh));

@@ -64,12 +64,12 @@ public class MoreAppsActivity extends ActionBarActivity {
                 // Rows are matched by position only, so entries in app_data must stay in the same
                 // order as these branches. Taps on any other position do nothing.
                 if (arg2 == 0) {
-                    mGaTracker.sendEvent("ui_action", "button_press", "2Art photo effects free", (long)1);
+                    mGaTracker.sendEvent("ui_action", "button_press", "2Art photo effects free", 1L);
                     final Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.Art.photoEffectsFree");
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else if (arg2 == 1) {
-                    mGaTracker.sendEvent("ui_action", "button_press", "Nearby me", (long)1);
+                    mGaTracker.sendEvent("ui_action", "button_press", "Nearby me", 1L);
                     final Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=app.near_me");
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);

@@ -89,12 +89,12 @@ public class PedometerSettings {
     }
 
     public float getStepLengthRunning() {
-        float cm = (float) 114.75;
+        float cm = 114.75f;
         return mSettings.getFloat("step_length_running_value", cm);
     }
 
     public float getStepLengthWalking() {
-        float cm = (float) 72.55;
+        float cm = 72.55f;
         return mSettings.getFloat("step_length_walking_value", cm);
     }
 
@@ -104,8 +104,8 @@ public class PedometerSettings {
      * must change together.
      */
     public float getStepLengthPedometer() {
-        float walkingCm = (float) 72.55;
-        float runningCm = (float) 114.75;
+        float walkingCm = 72.55f;
+        float runningCm = 114.75f;
         return isRunning() ? mSettings.getFloat("step_length_running_value", runningCm)
                 : mSettings.getFloat("step_length_walking_value", walkingCm);
     }
@@ -159,7 +159,7 @@ public class PedometerSettings {
         return mSettings.getInt("desired_pace", 180);
     }
     public float getDesiredSpeed() {
-        return mSettings.getFloat("desired_speed", (float)4.0);
+        return mSettings.getFloat("desired_speed", 4.0f);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PedometerSettings {
     public float getFeedbackDistanceIntervalVal() {
         // The default 0.5 is the same one used by the four isFeedBackDistanceInterval checks, so
         // with nothing stored isFeedBackDistanceIntervalHalf is true.
-        return mSettings.getFloat("feedback_interval_distance", (float)0.5);
+        return mSettings.getFloat("feedback_interval_distance", 0.5f);
     }
 
     /**
@@ -450,20 +450,20 @@ public class PedometerSettings {
      * stored 0.3 matches none of these four checks.
      */
     public boolean isFeedBackDistanceIntervalOneQuat(){
-        float val = mSettings.getFloat("feedback_interval_distance",(float)0.5);
-        return val == (float)0.25;
+        float val = mSettings.getFloat("feedback_interval_distance",0.5f);
+        return val == 0.25f;
     }
     public boolean isFeedBackDistanceIntervalHalf(){
-        float val = mSettings.getFloat("feedback_interval_distance",(float)0.5);
-        return val == (float)0.5;
+        float val = mSettings.getFloat("feedback_interval_distance",0.5f);
+        return val == 0.5f;
     }
     public boolean isFeedBackDistanceIntervalOne(){
-        float val = mSettings.getFloat("feedback_interval_distance",(float)0.5);
-        return val == (float)1.00;
+        float val = mSettings.getFloat("feedback_interval_distance",0.5f);
+        return val == 1.00f;
     }
     public boolean isFeedBackDistanceIntervalTwo(){
-        float val = mSettings.getFloat("feedback_interval_distance",(float)0.5);
-        return val == (float)2.00;
+        float val = mSettings.getFloat("feedback_interval_distance",0.5f);
+        return val == 2.00f;
     }
 
 
@@ -492,23 +492,23 @@ public class PedometerSettings {
      * present in this class.
      */
     public float getZoneVerySlow(){
-        return mSettings.getFloat("speed_zone_very_slow",(float) 0.0);
+        return mSettings.getFloat("speed_zone_very_slow",0.0f);
     }
 
     public float getZoneSlow(){
-        return mSettings.getFloat("speed_zone_slow",(float) 1.6);
+        return mSettings.getFloat("speed_zone_slow",1.6f);
     }
 
     public float getZoneNormal(){
-        return mSettings.getFloat("speed_zone_normal",(float) 3.6);
+        return mSettings.getFloat("speed_zone_normal",3.6f);
     }
 
     public float getZoneFast(){
-        return mSettings.getFloat("speed_zone_fast",(float) 7.1);
+        return mSettings.getFloat("speed_zone_fast",7.1f);
     }
 
     public float getZoneVeryFast(){
-        return mSettings.getFloat("speed_zone_very_fast",(float) 10.0);
+        return mSettings.getFloat("speed_zone_very_fast",10.0f);
     }
 
 
