@@ -134,7 +134,7 @@ public class PedometerSettings {
     }
     public void setRunning(){
         SharedPreferences.Editor prefEditor = mSettings.edit();
-        prefEditor.putString("exercise_type", "running"); ;
+        prefEditor.putString("exercise_type", "running");
         prefEditor.commit();
     }
 

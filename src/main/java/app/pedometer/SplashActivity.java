@@ -55,7 +55,6 @@ public class SplashActivity extends Activity{
 	@SuppressLint("HandlerLeak") 
 	private class SplashHandler extends Handler{  
 			 public void handleMessage(Message msg){  
-		     int what = msg.what;  
 		     super.handleMessage(msg); 
 		     Intent intent = new Intent();
 		     intent.setClass(SplashActivity.this, HomeActivity.class);
