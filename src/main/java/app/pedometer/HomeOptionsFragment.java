@@ -133,7 +133,7 @@ public class HomeOptionsFragment extends Fragment{
 			@Override
 			public void onClick(View v)
 			{
-				displayChartsAlert();
+				displayCalibrateAlert();
 			}
         });
         
@@ -164,7 +164,7 @@ public class HomeOptionsFragment extends Fragment{
 	/**
 	 * Displays a calibration warning dialog that leads to the calibration screen
 	 * */
-	private void displayChartsAlert()
+	private void displayCalibrateAlert()
 	{
 		final Dialog dialog = new Dialog(getActivity(), R.style.AlertDialog);
 		dialog.setContentView(R.layout.calibrate_waring_alert);
