@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FaqActivity extends ActionBarActivity{
 
-	private ListView playListView;
+	private ListView faqListView;
 	private RelativeLayout banner;
 	
 	private ArrayList<FaqModel> faqData;
@@ -54,7 +54,7 @@ public class FaqActivity extends ActionBarActivity{
 		//  Create new mGaTracker with property ID
 		mGaTracker = mGaInstance.getTracker(googleAnalyticsKey);
 		
-		playListView = (ListView) findViewById(R.id.faqs);
+		faqListView = (ListView) findViewById(R.id.faqs);
 		banner = (RelativeLayout) findViewById(R.id.bannerLayout);
 		
 		new AdMobModel(this, banner);
@@ -67,7 +67,7 @@ public class FaqActivity extends ActionBarActivity{
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) 
 	{		
-		// Runs after onCreate has bound playListView, which initializeFaq needs.
+		// Runs after onCreate has bound faqListView, which initializeFaq needs.
 		initializeFaq();
 		
 		super.onPostCreate(savedInstanceState);
@@ -127,8 +127,8 @@ public class FaqActivity extends ActionBarActivity{
 
 	private void initializeListView () 
 	{
-		listAdapter = new PlayListArrayAdapter(this, faqData);
-		playListView.setAdapter(listAdapter);
+		listAdapter = new FaqArrayAdapter(this, faqData);
+		faqListView.setAdapter(listAdapter);
 	}
 
 	@Override
@@ -174,13 +174,13 @@ public class FaqActivity extends ActionBarActivity{
 	/**
 	 * Binds each FaqModel to a faq_row layout with separate question and answer views.
 	 */
-	private static class PlayListArrayAdapter extends ArrayAdapter<FaqModel> 
+	private static class FaqArrayAdapter extends ArrayAdapter<FaqModel> 
 	{
 
 		/** The inflater used to inflate the XML layout */
 		private LayoutInflater inflater;
 
-		public PlayListArrayAdapter(Context context,List<FaqModel> faqList) 
+		public FaqArrayAdapter(Context context,List<FaqModel> faqList) 
 		{
 			super(context, R.layout.faq_row, R.id.rowTextView, faqList);
 			inflater = LayoutInflater.from(context);
