@@ -133,7 +133,7 @@ public class HomeOptionsFragment extends Fragment{
 			@Override
 			public void onClick(View v)
 			{
-				displayChartsAlert();
+				displayCalibrateAlert();
 			}
         });
         
@@ -164,7 +164,7 @@ public class HomeOptionsFragment extends Fragment{
 	/**
 	 * Displays a calibration warning dialog that leads to the calibration screen
 	 * */
-	private void displayChartsAlert()
+	private void displayCalibrateAlert()
 	{
 		final Dialog dialog = new Dialog(getActivity(), R.style.AlertDialog);
 		dialog.setContentView(R.layout.calibrate_waring_alert);
@@ -219,8 +219,8 @@ public class HomeOptionsFragment extends Fragment{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked)
 			{
-				String runInBackround = new String("run_in_background");
-				String screenOn = new String("wake_up");
+				String runInBackround = "run_in_background";
+				String screenOn = "wake_up";
 				
 				if (isChecked)
 				{
