@@ -124,7 +124,7 @@ public class WorkoutDetailsModel {
 		// Zero or negative distance shows "- unit". Otherwise at most two decimals, e.g. 3.456 ->
 		// "3.46".
 		if(!(distanceTemp <= 0))
-			distanceStr = new StringBuilder(String.valueOf(df.format(distanceTemp))).append(" ").append(distanceUnit).toString();
+			distanceStr = df.format(distanceTemp) + " " + distanceUnit;
 		else
 			distanceStr = "- " + distanceUnit;
 	}
@@ -145,7 +145,7 @@ public class WorkoutDetailsModel {
 		if(speedTemp > 30 || speedTemp <= 0)
 			avgSpeedStr = "- " + speedUnit;
 		else
-			avgSpeedStr = new StringBuilder(String.valueOf(df.format(speedTemp))).append(" ").append(speedUnit).toString();
+			avgSpeedStr = df.format(speedTemp) + " " + speedUnit;
 	}
 	
 	public void formatCalories(Context con)
@@ -155,7 +155,7 @@ public class WorkoutDetailsModel {
 		else
 			caloriesStr = new String("-");
 		
-		caloriesStr = new StringBuilder(String.valueOf(caloriesStr)).append(" ").append(con.getString(R.string.CaloriesSh)).toString(); 
+		caloriesStr += " " + con.getString(R.string.CaloriesSh); 
 	}
 	
 	public void formatPace(Context con, boolean isKilometers)
@@ -182,7 +182,7 @@ public class WorkoutDetailsModel {
 			avgPace = (int) (3600 / speedTemp);
 			avgPace = avgPace / 60; //in minutes
 		
-			avgPaceStr = new StringBuilder(String.valueOf(avgPace)).append(" ").append(paceUnit).toString();
+			avgPaceStr = avgPace + " " + paceUnit;
 		}
 		
 		
@@ -199,7 +199,7 @@ public class WorkoutDetailsModel {
 		else
 			avgStepFreqStr = new String("-");
 		
-		avgStepFreqStr =new StringBuilder(String.valueOf(avgStepFreqStr)).append(" ").append(con.getString(R.string.StepFrequencySh)).toString(); 
+		avgStepFreqStr += " " + con.getString(R.string.StepFrequencySh); 
 	}
 	
 	public String getGoalStatusString(Context con)
@@ -231,7 +231,7 @@ public class WorkoutDetailsModel {
 		// Also records goalModel.goalComplete. Unknown goal types give 0% and Failed.
 		if(percentage >= 100)
 		{
-			statusMsg = new String(new StringBuilder(String.valueOf(con.getString(R.string.Achieved))).append(" (").append(perc).append("%)").toString());
+			statusMsg = new String(con.getString(R.string.Achieved) + " (" + perc + "%)");
 			goalModel.goalComplete = true;
 		}
 		else
@@ -240,7 +240,7 @@ public class WorkoutDetailsModel {
 			if(goalModel.goalParameter == 50)
 				statusMsg = new String(con.getString(R.string.Failed));
 			else
-				statusMsg = new String(new StringBuilder(String.valueOf(con.getString(R.string.Failed))).append(" (").append(perc).append("%)").toString());
+				statusMsg = new String(con.getString(R.string.Failed) + " (" + perc + "%)");
 			
 			goalModel.goalComplete = false;
 		}
@@ -260,7 +260,7 @@ public class WorkoutDetailsModel {
 		//GOAL TYPE
 		if(goalModel.goalParameter == 10)
 		{
-			typeMsg = new StringBuilder(String.valueOf(con.getString(R.string.Dutation))).append(" ").append(formatIntoHHMMSS(goalModel.goalValue1)).toString();
+			typeMsg = con.getString(R.string.Dutation) + " " + formatIntoHHMMSS(goalModel.goalValue1);
 		}
 		else if (goalModel.goalParameter == 20)
 		{
@@ -268,18 +268,18 @@ public class WorkoutDetailsModel {
 			if(!isKilometers)
 			{				
 				tempValue = kmToMi(tempValue);
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.MilesSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.MilesSh); 
 			}
 			else
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.KilometersSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.KilometersSh); 
 		}
 		else if (goalModel.goalParameter == 30)
 		{
-			typeMsg = new StringBuilder(String.valueOf(goalModel.goalValue1)).append(" ").append(con.getString(R.string.Steps)).toString(); 
+			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.Steps); 
 		}
 		else if (goalModel.goalParameter == 40)
 		{
-			typeMsg = new StringBuilder(String.valueOf(goalModel.goalValue1)).append(" ").append(con.getString(R.string.CaloriesSh)).toString(); 
+			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.CaloriesSh); 
 		}		
 		else if (goalModel.goalParameter == 50)
 		{
@@ -288,12 +288,12 @@ public class WorkoutDetailsModel {
 			if(!isKilometers)
 			{				
 				tempValue = kmToMi(tempValue);
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.MilesSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.MilesSh); 
 			}
 			else
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.KilometersSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.KilometersSh); 
 
-			typeMsg = new StringBuilder(String.valueOf(typeMsg)).append(" in ").append(formatIntoHHMMSS(goalModel.goalValue2)).toString(); 
+			typeMsg += " in " + formatIntoHHMMSS(goalModel.goalValue2); 
 		}
 		
 		return typeMsg;
@@ -310,7 +310,7 @@ public class WorkoutDetailsModel {
 		long minutes = remainder / 60;
 		long seconds = remainder % 60;
 
-		return new StringBuilder(String.valueOf((hours < 10 ? "0" : ""))).append(hours).append( ":").append((minutes < 10 ? "0" : "")).append(minutes).append( ":").append((seconds< 10 ? "0" : "")).append(seconds).toString();		
+		return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds< 10 ? "0" : "") + seconds;		
 	}
 	
 	//converts kilometres (or km/h) to miles (or mph)
