@@ -254,13 +254,13 @@ public class PedometerStartModel implements Serializable {
 	 * Distance into string
 	 */
 	public void foramtDistance(Context con){	
-		String distanceUnit = new String(con.getString(R.string.KilometersSh));
+		String distanceUnit = con.getString(R.string.KilometersSh);
 		// At most two decimals with no trailing zeros, e.g. 3.5 shows "3.5" and 0.456 shows
 		// "0.46".
 		DecimalFormat df = new DecimalFormat("#.##");  
 		float distanceTemp = distance;
 		if (!isKilometers){
-			distanceUnit = new String(con.getString(R.string.MilesSh));
+			distanceUnit = con.getString(R.string.MilesSh);
 			distanceTemp = kmToMi(distance);
 		}		
 		if (distanceTemp <= 0) 
@@ -289,11 +289,11 @@ public class PedometerStartModel implements Serializable {
 	 * Speed into string
 	 */
 	public void formatSpeed(Context con){		
-		String speedUnit = new String(con.getString(R.string.KilometersPerHour)); 
+		String speedUnit = con.getString(R.string.KilometersPerHour); 
 		DecimalFormat df = new DecimalFormat("#.##");  
 		float speedTemp = speed;
 		if (!isKilometers){
-			speedUnit = new String(con.getString(R.string.MilesPerHour));
+			speedUnit = con.getString(R.string.MilesPerHour);
 			speedTemp = kmToMi(speedTemp);
 		}
 		// when speed is not correct, do not display it
@@ -311,9 +311,9 @@ public class PedometerStartModel implements Serializable {
 	 */
 	public void formatCalories(Context con){	
 		if(calories > 0)
-			caloriesStr = new String(String.valueOf(calories));
+			caloriesStr = String.valueOf(calories);
 		else
-			caloriesStr = new String("-");
+			caloriesStr = "-";
 		
 		caloriesStr += " " + con.getString(R.string.CaloriesSh); 
 	}
@@ -324,10 +324,10 @@ public class PedometerStartModel implements Serializable {
 	public void formatPace(Context con){	
 		// if not using kilometers, get miles into string
 		// else get kilometers into string
-		String paceUnit = new String(con.getString(R.string.PaceKilometers)); 
+		String paceUnit = con.getString(R.string.PaceKilometers); 
 		float speedTemp = speed;
 		if(!isKilometers){
-			paceUnit = new String(con.getString(R.string.PaceMiles));
+			paceUnit = con.getString(R.string.PaceMiles);
 			speedTemp = kmToMi(speed);
 		}			
 		
@@ -391,12 +391,12 @@ public class PedometerStartModel implements Serializable {
 		// formatAvgPace reads this value. With no duration yet it is zero, shown as "-".
 		avgSpeed = (duration == 0) ? 0 : distance / secToHour;
 		
-		String speedUnit = new String(con.getString(R.string.KilometersPerHour)); 
+		String speedUnit = con.getString(R.string.KilometersPerHour); 
 		DecimalFormat df = new DecimalFormat("#.##");  
 		float speedTemp = avgSpeed;
 		
 		if (!isKilometers){
-			speedUnit = new String(con.getString(R.string.MilesPerHour));
+			speedUnit = con.getString(R.string.MilesPerHour);
 			speedTemp = kmToMi(speedTemp);
 		}
 		// when speed is not correct, do not display it
@@ -412,11 +412,11 @@ public class PedometerStartModel implements Serializable {
 	public void formatAvgPace(Context con){	
 		// if not using kilometers, get miles into string
 		// else get kilometers into string
-		String paceUnit = new String(con.getString(R.string.PaceKilometers)); 
+		String paceUnit = con.getString(R.string.PaceKilometers); 
 		// Relies on avgSpeed set by formatAvgSpeed, so that method must run first.
 		float speedTemp = avgSpeed;
 		if(!isKilometers){
-			paceUnit = new String(con.getString(R.string.PaceMiles));
+			paceUnit = con.getString(R.string.PaceMiles);
 			speedTemp = kmToMi(avgSpeed);
 		}			
 		
@@ -442,7 +442,7 @@ public class PedometerStartModel implements Serializable {
 			avgStepFreqStr = String.valueOf(avgStepFreq);
 		}
 		else
-			avgStepFreqStr = new String("-");
+			avgStepFreqStr = "-";
 		
 		avgStepFreqStr += " " + con.getString(R.string.StepFrequencySh); 
 	}
@@ -513,7 +513,7 @@ public class PedometerStartModel implements Serializable {
 		long perc = Math.round(percentage);
 		
 		if(percentage >= 100){
-			statusMsg = new String(con.getString(R.string.Achieved) + " (" + perc + "%)");
+			statusMsg = con.getString(R.string.Achieved) + " (" + perc + "%)";
 			// Besides building the text, this records the result in goalModel.
 			goalModel.goalComplete = true;
 		}			
@@ -521,9 +521,9 @@ public class PedometerStartModel implements Serializable {
 			// in case of time-distance, do not display the percentage
 			// it is irrelevant
 			if(goalModel.goalParameter == 50)
-				statusMsg = new String(con.getString(R.string.Failed));
+				statusMsg = con.getString(R.string.Failed);
 			else
-				statusMsg = new String(con.getString(R.string.Failed) + " (" + perc + "%)");
+				statusMsg = con.getString(R.string.Failed) + " (" + perc + "%)";
 			goalModel.goalComplete = false;
 		}
 			

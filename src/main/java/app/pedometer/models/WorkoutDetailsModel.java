@@ -99,25 +99,25 @@ public class WorkoutDetailsModel {
 	public void formatSteps()
 	{
 		if(steps>0)
-			stepsStr = new String(String.valueOf(steps));
+			stepsStr = String.valueOf(steps);
 		else
-			stepsStr = new String("-");
+			stepsStr = "-";
 	}
 	
 	public void formatDuration()
 	{
-		durationStr = new String(formatIntoHHMMSS(duration));
+		durationStr = formatIntoHHMMSS(duration);
 	}
 	
 	public void foramtDistance(Context con, boolean isKilometers)
 	{
-		String distanceUnit =  new String(con.getString(R.string.KilometersSh));
+		String distanceUnit =  con.getString(R.string.KilometersSh);
 		DecimalFormat df = new DecimalFormat("#.##");      
 		float distanceTemp = distance;
 		
 		if(!isKilometers)
 		{
-			distanceUnit = new String(con.getString(R.string.MilesSh));
+			distanceUnit = con.getString(R.string.MilesSh);
 			distanceTemp = kmToMi(distance);
 		}
 		
@@ -131,13 +131,13 @@ public class WorkoutDetailsModel {
 	
 	public void formatSpeed(Context con, boolean isKilometers)
 	{
-		String speedUnit = new String(con.getString(R.string.KilometersPerHour));		
+		String speedUnit = con.getString(R.string.KilometersPerHour);		
 		DecimalFormat df = new DecimalFormat("#.##");      
 		float speedTemp = avgSpeed;
 		
 		if(!isKilometers)
 		{			
-			speedUnit = new String(con.getString(R.string.MilesPerHour));
+			speedUnit = con.getString(R.string.MilesPerHour);
 			speedTemp = kmToMi(speedTemp);
 		}
 		
@@ -151,21 +151,21 @@ public class WorkoutDetailsModel {
 	public void formatCalories(Context con)
 	{
 		if(calories > 0)
-			caloriesStr = new String(String.valueOf(calories));
+			caloriesStr = String.valueOf(calories);
 		else
-			caloriesStr = new String("-");
+			caloriesStr = "-";
 		
 		caloriesStr += " " + con.getString(R.string.CaloriesSh); 
 	}
 	
 	public void formatPace(Context con, boolean isKilometers)
 	{
-		String paceUnit = new String(con.getString(R.string.PaceKilometers));
+		String paceUnit = con.getString(R.string.PaceKilometers);
 		float speedTemp = avgSpeed;
 		
 		if(!isKilometers)
 		{
-			paceUnit = new String(con.getString(R.string.PaceMiles));
+			paceUnit = con.getString(R.string.PaceMiles);
 			speedTemp = kmToMi(avgSpeed);
 		}
 		
@@ -197,7 +197,7 @@ public class WorkoutDetailsModel {
 			avgStepFreqStr = String.valueOf(avgStepFreq);
 		}
 		else
-			avgStepFreqStr = new String("-");
+			avgStepFreqStr = "-";
 		
 		avgStepFreqStr += " " + con.getString(R.string.StepFrequencySh); 
 	}
@@ -231,16 +231,16 @@ public class WorkoutDetailsModel {
 		// Also records goalModel.goalComplete. Unknown goal types give 0% and Failed.
 		if(percentage >= 100)
 		{
-			statusMsg = new String(con.getString(R.string.Achieved) + " (" + perc + "%)");
+			statusMsg = con.getString(R.string.Achieved) + " (" + perc + "%)";
 			goalModel.goalComplete = true;
 		}
 		else
 		{
 			// A failed type-50 goal shows no percentage, since it is always 0.
 			if(goalModel.goalParameter == 50)
-				statusMsg = new String(con.getString(R.string.Failed));
+				statusMsg = con.getString(R.string.Failed);
 			else
-				statusMsg = new String(con.getString(R.string.Failed) + " (" + perc + "%)");
+				statusMsg = con.getString(R.string.Failed) + " (" + perc + "%)";
 			
 			goalModel.goalComplete = false;
 		}
