@@ -497,7 +497,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put("Running", 0);
 		}
 		if (data.gpsPoints != null) {
-			String gpsPoints = new String();
+			String gpsPoints = "";
 			// Points are stored flat as "lat,lng,lat,lng," with a trailing comma. String.split
 			// drops the trailing empty token, so two points give four values, which
 			// getWorkoutDetails reads back in pairs.
@@ -512,7 +512,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (data.splitsModel != null) {
 			if (data.splitsModel.splits != null
 					&& data.splitsModel.splits.size() > 0) {
-				String splits = new String();
+				String splits = "";
 				for (int i = 0; i < data.splitsModel.splits.size(); i++) {
 					splits += String.valueOf(data.splitsModel.splits.get(i))
 							+ ",";
@@ -521,7 +521,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		// Saving SpeedZone
-		String speedZones = new String();
+		String speedZones = "";
 		// speedZones is read without a null check, so callers must always set it. An empty array
 		// stores an empty string.
 		for (int i = 0; i < data.speedZones.length; i++) {
@@ -585,7 +585,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cur = db.query(HISTORYTABLE, null, null, null, null, null, null);
 		cur.moveToFirst();
 		int count = 0;
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			// Only the first eight characters, the year-month-day part, are compared, so dateList
 			// entries must use that same eight-digit form. A stored Date shorter than eight
@@ -607,7 +607,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"Distance" }, null, null, null, null, null);
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -632,7 +632,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cur = db.query(HISTORYTABLE, new String[] { "id", "Date", "Time" }, null, null, null, null, null);
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -657,7 +657,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"steps" }, null, null, null, null, null);
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -681,7 +681,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"Calorines" }, null, null, null, null, null);
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -706,7 +706,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cur.moveToFirst();
 		float[] values = new float[dateList.size()];
 		float[] workoutNumber = new float[dateList.size()];
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -738,7 +738,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"Distance", "ASpeed", "Calorines", "steps" }, null, null, null,
 				null, null);
 		cur.moveToFirst();
-		String date = new String();
+		String date = "";
 		while (!cur.isAfterLast()) {
 			date = cur.getString(1).substring(0, 8);
 			if (dateList.contains(date)) {
@@ -776,7 +776,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			return null;
 		} else {
 			cur.moveToFirst();
-			String date = new String();
+			String date = "";
 			int dbMonth = -1;
 			int dbYear = -1;
 			while (!cur.isAfterLast()) {
@@ -960,7 +960,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			return null;
 		} else {
 			cur.moveToFirst();
-			String date = new String();
+			String date = "";
 			while (!cur.isAfterLast()) {
 				date = cur.getString(1);
 				if (Date.contains(date.substring(0, 8))) {

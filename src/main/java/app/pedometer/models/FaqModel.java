@@ -6,7 +6,7 @@ package app.pedometer.models;
 public class FaqModel {
 	public String questions,answer;
 	public FaqModel(){
-		questions=new String();
-		answer=new String();
+		questions="";
+		answer="";
 	}
 }

@@ -18,7 +18,7 @@ public class HistoryModel {
 	public boolean isBasic,isRunning, isGoalSuccess;
 
 	public HistoryModel(){
-		date=new String();
+		date="";
 		distance=0F;
 		avgSpeed=0F;
 		duration=0L;

@@ -29,7 +29,7 @@ public class ManualEntryModel {
 		distance = 0F;
 		averageSpeed = 0F;
 		calories = 0;
-		note = new String();
+		note = "";
 		isGoal = false;
 		isRuninng = true;
 		sportCoefficient = 5.4f;

@@ -123,18 +123,18 @@ public class PedometerStartModel implements Serializable {
 		calories = 0;
 		duration = 0;
 		
-		durationStr = new String();
-		distanceStr = new String();
-		speedStr = new String();
-		avgSpeedStr = new String();
-		paceStr	= new String();
-		stepFreqStr = new String();
-		avgPaceStr	= new String();
-		avgStepFreqStr = new String();
-		caloriesStr	= new String();
+		durationStr = "";
+		distanceStr = "";
+		speedStr = "";
+		avgSpeedStr = "";
+		paceStr	= "";
+		stepFreqStr = "";
+		avgPaceStr	= "";
+		avgStepFreqStr = "";
+		caloriesStr	= "";
 		
-		note = new String();
-		stepsStr = new String();
+		note = "";
+		stepsStr = "";
 		
 		speedZones = new float[5];
 		
@@ -275,7 +275,7 @@ public class PedometerStartModel implements Serializable {
 	public String foramtDistanceWithoudUnit(){	
 		DecimalFormat df = new DecimalFormat("#.##");  
 		float distanceTemp = distance;
-		String distanceStr = new String();
+		String distanceStr = "";
 		if (!isKilometers)
 			distanceTemp = kmToMi(distance);
 		if (distanceTemp <= 0) 
@@ -534,7 +534,7 @@ public class PedometerStartModel implements Serializable {
 	 * Return goal's type - time, distance, steps, calories
 	 */
 	public String getGoalTypeString(Context con, boolean isKilometers){
-		String typeMsg = new String();
+		String typeMsg = "";
 		DecimalFormat df = new DecimalFormat("#.##");  
 		
 		// if goal is time, return time + time unit

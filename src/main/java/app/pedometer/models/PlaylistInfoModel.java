@@ -7,7 +7,7 @@ public class PlaylistInfoModel {
 	public int playlistId = -1;
 	
 	/** Name of the item. */
-	public String playlistName = new String();
+	public String playlistName = "";
 	public long songNum = 0;
 	
 	/**

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class WorkoutDetailsModel {
 	
-	public String dateTimeDisplay = new String();
+	public String dateTimeDisplay = "";
 	public int id = 0;
 	public int steps = 0;
 	public long duration = 0;
@@ -27,16 +27,16 @@ public class WorkoutDetailsModel {
 	public boolean exersiceIsRunning = true;
 	public boolean isGoal = false;
 	public boolean isKilometers = true;
-	public String note = new String();
+	public String note = "";
 	
 	//format string;
-	public String stepsStr = new String();
-	public String durationStr = new String();
-	public String distanceStr = new String();
-	public String avgSpeedStr = new String();
-	public String avgPaceStr = new String();
-	public String avgStepFreqStr = new String();	
-	public String caloriesStr = new String();
+	public String stepsStr = "";
+	public String durationStr = "";
+	public String distanceStr = "";
+	public String avgSpeedStr = "";
+	public String avgPaceStr = "";
+	public String avgStepFreqStr = "";	
+	public String caloriesStr = "";
 	
 	public PedometerStartGoalModel goalModel = new PedometerStartGoalModel();
 	public ArrayList<LatLng> gpsPoints = new ArrayList<LatLng>();
@@ -251,7 +251,7 @@ public class WorkoutDetailsModel {
 	public String getGoalTypeString(Context con, boolean isKilometers)
 	{
 		// An unknown goal type returns an empty string.
-		String typeMsg = new String();
+		String typeMsg = "";
 		float tempValue = 0;
 		
 		DecimalFormat df = new DecimalFormat("#.##");      
