@@ -396,7 +396,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cur.moveToFirst();
 		while (!cur.isAfterLast()) {
 			PlaylistInfoModel item = new PlaylistInfoModel();
-			item.playlistId = (int) cur.getInt(0);
+			item.playlistId = cur.getInt(0);
 			item.playlistName = cur.getString(1);
 			result.add(item);
 			cur.moveToNext();
@@ -756,7 +756,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Speeds are summed once per matched workout and divided by the number matched, so 4 and 6
 		// give 5. With no matches the division is skipped.
 		if (result.workouts > 0) {
-			result.avgSpeed = result.avgSpeed / (float) result.workouts;
+			result.avgSpeed = result.avgSpeed / result.workouts;
 		}
 		return result;
 	}

@@ -163,8 +163,8 @@ public class PedometerStartModel implements Serializable {
 		stepFreqValues = new ArrayList<Long>();
 		avgStepFreqValues = new ArrayList<Long>();
 		for (int i = 0; i < CHARTTRANNKLENGTH; i++) {			
-			stepFreqValues.add((long) 0);
-			avgStepFreqValues.add((long) 0);
+			stepFreqValues.add(0L);
+			avgStepFreqValues.add(0L);
 		}
 	}	
 	
