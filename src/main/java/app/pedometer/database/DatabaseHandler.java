@@ -951,7 +951,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	public ArrayList<HistoryModel> getWorkoutsInRange(ArrayList<String> Date) {
+	public ArrayList<HistoryModel> getWorkoutsInRange(ArrayList<String> dateList) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ArrayList<HistoryModel> result = new ArrayList<HistoryModel>();
 		Cursor cur = db.query(HISTORYTABLE, null, null, null, null, null,
@@ -963,7 +963,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String date = "";
 			while (!cur.isAfterLast()) {
 				date = cur.getString(1);
-				if (Date.contains(date.substring(0, 8))) {
+				if (dateList.contains(date.substring(0, 8))) {
 					HistoryModel item = new HistoryModel();
 					item.id = cur.getInt(0);
 					date = date.replaceAll("_", " ");
