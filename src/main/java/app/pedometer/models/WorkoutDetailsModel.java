@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class WorkoutDetailsModel {
 	
-	public String dateTimeDisplay = new String();
+	public String dateTimeDisplay = "";
 	public int id = 0;
 	public int steps = 0;
 	public long duration = 0;
@@ -27,16 +27,16 @@ public class WorkoutDetailsModel {
 	public boolean exersiceIsRunning = true;
 	public boolean isGoal = false;
 	public boolean isKilometers = true;
-	public String note = new String();
+	public String note = "";
 	
 	//format string;
-	public String stepsStr = new String();
-	public String durationStr = new String();
-	public String distanceStr = new String();
-	public String avgSpeedStr = new String();
-	public String avgPaceStr = new String();
-	public String avgStepFreqStr = new String();	
-	public String caloriesStr = new String();
+	public String stepsStr = "";
+	public String durationStr = "";
+	public String distanceStr = "";
+	public String avgSpeedStr = "";
+	public String avgPaceStr = "";
+	public String avgStepFreqStr = "";	
+	public String caloriesStr = "";
 	
 	public PedometerStartGoalModel goalModel = new PedometerStartGoalModel();
 	public ArrayList<LatLng> gpsPoints = new ArrayList<LatLng>();
@@ -99,45 +99,45 @@ public class WorkoutDetailsModel {
 	public void formatSteps()
 	{
 		if(steps>0)
-			stepsStr = new String(String.valueOf(steps));
+			stepsStr = String.valueOf(steps);
 		else
-			stepsStr = new String("-");
+			stepsStr = "-";
 	}
 	
 	public void formatDuration()
 	{
-		durationStr = new String(formatIntoHHMMSS(duration));
+		durationStr = formatIntoHHMMSS(duration);
 	}
 	
 	public void foramtDistance(Context con, boolean isKilometers)
 	{
-		String distanceUnit =  new String(con.getString(R.string.KilometersSh));
+		String distanceUnit =  con.getString(R.string.KilometersSh);
 		DecimalFormat df = new DecimalFormat("#.##");      
 		float distanceTemp = distance;
 		
 		if(!isKilometers)
 		{
-			distanceUnit = new String(con.getString(R.string.MilesSh));
+			distanceUnit = con.getString(R.string.MilesSh);
 			distanceTemp = kmToMi(distance);
 		}
 		
 		// Zero or negative distance shows "- unit". Otherwise at most two decimals, e.g. 3.456 ->
 		// "3.46".
 		if(!(distanceTemp <= 0))
-			distanceStr = new StringBuilder(String.valueOf(df.format(distanceTemp))).append(" ").append(distanceUnit).toString();
+			distanceStr = df.format(distanceTemp) + " " + distanceUnit;
 		else
 			distanceStr = "- " + distanceUnit;
 	}
 	
 	public void formatSpeed(Context con, boolean isKilometers)
 	{
-		String speedUnit = new String(con.getString(R.string.KilometersPerHour));		
+		String speedUnit = con.getString(R.string.KilometersPerHour);		
 		DecimalFormat df = new DecimalFormat("#.##");      
 		float speedTemp = avgSpeed;
 		
 		if(!isKilometers)
 		{			
-			speedUnit = new String(con.getString(R.string.MilesPerHour));
+			speedUnit = con.getString(R.string.MilesPerHour);
 			speedTemp = kmToMi(speedTemp);
 		}
 		
@@ -145,27 +145,27 @@ public class WorkoutDetailsModel {
 		if(speedTemp > 30 || speedTemp <= 0)
 			avgSpeedStr = "- " + speedUnit;
 		else
-			avgSpeedStr = new StringBuilder(String.valueOf(df.format(speedTemp))).append(" ").append(speedUnit).toString();
+			avgSpeedStr = df.format(speedTemp) + " " + speedUnit;
 	}
 	
 	public void formatCalories(Context con)
 	{
 		if(calories > 0)
-			caloriesStr = new String(String.valueOf(calories));
+			caloriesStr = String.valueOf(calories);
 		else
-			caloriesStr = new String("-");
+			caloriesStr = "-";
 		
-		caloriesStr = new StringBuilder(String.valueOf(caloriesStr)).append(" ").append(con.getString(R.string.CaloriesSh)).toString(); 
+		caloriesStr += " " + con.getString(R.string.CaloriesSh); 
 	}
 	
 	public void formatPace(Context con, boolean isKilometers)
 	{
-		String paceUnit = new String(con.getString(R.string.PaceKilometers));
+		String paceUnit = con.getString(R.string.PaceKilometers);
 		float speedTemp = avgSpeed;
 		
 		if(!isKilometers)
 		{
-			paceUnit = new String(con.getString(R.string.PaceMiles));
+			paceUnit = con.getString(R.string.PaceMiles);
 			speedTemp = kmToMi(avgSpeed);
 		}
 		
@@ -182,7 +182,7 @@ public class WorkoutDetailsModel {
 			avgPace = (int) (3600 / speedTemp);
 			avgPace = avgPace / 60; //in minutes
 		
-			avgPaceStr = new StringBuilder(String.valueOf(avgPace)).append(" ").append(paceUnit).toString();
+			avgPaceStr = avgPace + " " + paceUnit;
 		}
 		
 		
@@ -197,9 +197,9 @@ public class WorkoutDetailsModel {
 			avgStepFreqStr = String.valueOf(avgStepFreq);
 		}
 		else
-			avgStepFreqStr = new String("-");
+			avgStepFreqStr = "-";
 		
-		avgStepFreqStr =new StringBuilder(String.valueOf(avgStepFreqStr)).append(" ").append(con.getString(R.string.StepFrequencySh)).toString(); 
+		avgStepFreqStr += " " + con.getString(R.string.StepFrequencySh); 
 	}
 	
 	public String getGoalStatusString(Context con)
@@ -231,16 +231,16 @@ public class WorkoutDetailsModel {
 		// Also records goalModel.goalComplete. Unknown goal types give 0% and Failed.
 		if(percentage >= 100)
 		{
-			statusMsg = new String(new StringBuilder(String.valueOf(con.getString(R.string.Achieved))).append(" (").append(perc).append("%)").toString());
+			statusMsg = con.getString(R.string.Achieved) + " (" + perc + "%)";
 			goalModel.goalComplete = true;
 		}
 		else
 		{
 			// A failed type-50 goal shows no percentage, since it is always 0.
 			if(goalModel.goalParameter == 50)
-				statusMsg = new String(con.getString(R.string.Failed));
+				statusMsg = con.getString(R.string.Failed);
 			else
-				statusMsg = new String(new StringBuilder(String.valueOf(con.getString(R.string.Failed))).append(" (").append(perc).append("%)").toString());
+				statusMsg = con.getString(R.string.Failed) + " (" + perc + "%)";
 			
 			goalModel.goalComplete = false;
 		}
@@ -251,7 +251,7 @@ public class WorkoutDetailsModel {
 	public String getGoalTypeString(Context con, boolean isKilometers)
 	{
 		// An unknown goal type returns an empty string.
-		String typeMsg = new String();
+		String typeMsg = "";
 		float tempValue = 0;
 		
 		DecimalFormat df = new DecimalFormat("#.##");      
@@ -260,7 +260,7 @@ public class WorkoutDetailsModel {
 		//GOAL TYPE
 		if(goalModel.goalParameter == 10)
 		{
-			typeMsg = new StringBuilder(String.valueOf(con.getString(R.string.Dutation))).append(" ").append(formatIntoHHMMSS(goalModel.goalValue1)).toString();
+			typeMsg = con.getString(R.string.Dutation) + " " + formatIntoHHMMSS(goalModel.goalValue1);
 		}
 		else if (goalModel.goalParameter == 20)
 		{
@@ -268,18 +268,18 @@ public class WorkoutDetailsModel {
 			if(!isKilometers)
 			{				
 				tempValue = kmToMi(tempValue);
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.MilesSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.MilesSh); 
 			}
 			else
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.KilometersSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.KilometersSh); 
 		}
 		else if (goalModel.goalParameter == 30)
 		{
-			typeMsg = new StringBuilder(String.valueOf(goalModel.goalValue1)).append(" ").append(con.getString(R.string.Steps)).toString(); 
+			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.Steps); 
 		}
 		else if (goalModel.goalParameter == 40)
 		{
-			typeMsg = new StringBuilder(String.valueOf(goalModel.goalValue1)).append(" ").append(con.getString(R.string.CaloriesSh)).toString(); 
+			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.CaloriesSh); 
 		}		
 		else if (goalModel.goalParameter == 50)
 		{
@@ -288,12 +288,12 @@ public class WorkoutDetailsModel {
 			if(!isKilometers)
 			{				
 				tempValue = kmToMi(tempValue);
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.MilesSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.MilesSh); 
 			}
 			else
-				typeMsg = new StringBuilder(String.valueOf(df.format(tempValue))).append(" ").append(con.getString(R.string.KilometersSh)).toString(); 
+				typeMsg = df.format(tempValue) + " " + con.getString(R.string.KilometersSh); 
 
-			typeMsg = new StringBuilder(String.valueOf(typeMsg)).append(" in ").append(formatIntoHHMMSS(goalModel.goalValue2)).toString(); 
+			typeMsg += " in " + formatIntoHHMMSS(goalModel.goalValue2); 
 		}
 		
 		return typeMsg;
@@ -310,7 +310,7 @@ public class WorkoutDetailsModel {
 		long minutes = remainder / 60;
 		long seconds = remainder % 60;
 
-		return new StringBuilder(String.valueOf((hours < 10 ? "0" : ""))).append(hours).append( ":").append((minutes < 10 ? "0" : "")).append(minutes).append( ":").append((seconds< 10 ? "0" : "")).append(seconds).toString();		
+		return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds< 10 ? "0" : "") + seconds;		
 	}
 	
 	//converts kilometres (or km/h) to miles (or mph)
