@@ -56,7 +56,7 @@ public class HomeChartsFragment extends Fragment {
 	private long rangeDays = 15;
 	private int selectedMonth = -1;
 	private int selectedYear = -1;
-	private String selectedMothLabel = new String("");
+	private String selectedMothLabel = "";
 	private DecimalFormat df = new DecimalFormat("#.##");
 	/**
 	 * 0 means the last 7 days, 1 the last 15, 2 the last 30 and 3 a picked month. getRangeText
@@ -187,7 +187,7 @@ public class HomeChartsFragment extends Fragment {
 			selectedYear = selectedDate.get(Calendar.YEAR);
 			// %tB %tY gives the full month name and four-digit year in the default locale.
 			// getRangeText later reuses this label.
-			selectedMothLabel = new String(String.format("%tB %tY", selectedDate, selectedDate));
+			selectedMothLabel = String.format("%tB %tY", selectedDate, selectedDate);
 			displayChartMonth(selectedMonth,selectedYear,selectedMothLabel);
 		}
 	};
@@ -238,7 +238,7 @@ public class HomeChartsFragment extends Fragment {
 		}
 
 		// Pace message
-		String paceUnit = new String(getString(R.string.PaceKilometers));
+		String paceUnit = getString(R.string.PaceKilometers);
 		float speedTemp = statistics.avgSpeed;
 
 		// Convert speed and distance if is different than metric
@@ -260,7 +260,7 @@ public class HomeChartsFragment extends Fragment {
 			distance.setText(kilometerTomiles(statistics.totalDistance) + " " + getString(R.string.MilesSh));
 			avgSpeed.setText(kilometerTomiles(statistics.avgSpeed) + " " + getString(R.string.MilesPerHour));
 			// Change Pace Message
-			String paceUnit1 = new String(getString(R.string.PaceMiles));
+			String paceUnit1 = getString(R.string.PaceMiles);
 			speedTemp = kmToMi(statistics.avgSpeed);
 			if (speedTemp <= 0) {
 				statistics.avgPace = 0;
@@ -373,15 +373,15 @@ public class HomeChartsFragment extends Fragment {
 	}
 
 	private String getRangeText() {
-		String result = new String();
+		String result = "";
 		if (rangePosition == 0) {
-			result = new String(getString(R.string.Last7Days));
+			result = getString(R.string.Last7Days);
 		} else if (rangePosition == 1) {
-			result = new String(getString(R.string.Last15Days));
+			result = getString(R.string.Last15Days);
 		} else if (rangePosition == 2) {
-			result = new String(getString(R.string.Last30Days));
+			result = getString(R.string.Last30Days);
 		} else if (rangePosition == 3) {
-			result = new String(selectedMothLabel);
+			result = selectedMothLabel;
 		}
 		return result;
 	}

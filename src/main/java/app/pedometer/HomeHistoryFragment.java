@@ -75,7 +75,7 @@ public class HomeHistoryFragment extends Fragment {
 			historyAdapter.notifyDataSetChanged();
 
 			//set empty or full message
-			String rangeMsg = new String();
+			String rangeMsg = "";
 
 			if(selectDays == DAYSALL){
 				rangeMsg = getString(R.string.All);
@@ -248,7 +248,7 @@ public class HomeHistoryFragment extends Fragment {
 			selectedYear = selectedDate.get(Calendar.YEAR);
 
 			// %tB and %tY give the full month name and the four-digit year in the default locale.
-			selectedMothLabel = new String(String.format("%tB %tY",selectedDate,selectedDate));
+			selectedMothLabel = String.format("%tB %tY",selectedDate,selectedDate);
 
 			//new instance of GetWorkouts will execute the task
 			new GetWorkouts().execute();

@@ -114,10 +114,10 @@ public class AvgSpeedBarChart extends AbstractDemoChart {
 			renderer.addSeriesRenderer(r);
 		}
 
-		String yTitle = new String(context.getString(R.string.AvgSpeed) + " ("
-				+ context.getString(R.string.KilometersPerHour) + ")");
+		String yTitle = context.getString(R.string.AvgSpeed) + " ("
+				+ context.getString(R.string.KilometersPerHour) + ")";
 		if (!isKilometers) {
-			yTitle = new String(context.getString(R.string.AvgSpeed) + " (" + context.getString(R.string.MilesPerHour)	+ ")");
+			yTitle = context.getString(R.string.AvgSpeed) + " (" + context.getString(R.string.MilesPerHour)	+ ")";
 		}
 		// getWorkouts fills historyData, values and maxYValue, and everything below reads them, so
 		// it must run first. When the query gives null or no rows, no view is built and null is

@@ -107,7 +107,7 @@ public class CaloriesBarChart extends AbstractDemoChart {
 			renderer.addSeriesRenderer(r);
 		}
 
-		String yTitle = new String("Calories (cal)");
+		String yTitle = "Calories (cal)";
 		// getWorkouts fills historyData, values and maxYValue, and everything below reads them, so
 		// it must run first. When the query gives null or no rows, no view is built and null is
 		// returned.

@@ -98,10 +98,10 @@ public class DistanceBarChart extends AbstractDemoChart {
 	 */
 	@Override
 	public GraphicalView execute(Context context) {
-		String yTitle = new String(context.getString(R.string.Distance) + " ("
-				+ context.getString(R.string.KilometersSh) + ")");
+		String yTitle = context.getString(R.string.Distance) + " ("
+				+ context.getString(R.string.KilometersSh) + ")";
 		if (!isKilometers) {
-			yTitle = new String(context.getString(R.string.Distance) + " (" + context.getString(R.string.MilesSh) + ")");
+			yTitle = context.getString(R.string.Distance) + " (" + context.getString(R.string.MilesSh) + ")";
 		}
 		// The series title carries the same unit as the Y axis title.
 		String[] titles = new String[] { yTitle };
