@@ -569,7 +569,7 @@ public class HomeHistoryFragment extends Fragment {
 			// Totals of 1000 or more are shown in thousands with up to two decimals. For example,
 			// 2500 steps shows as "2.5 k".
 			float steps = ((float)totalSteps)/1000;
-			stepsNum.setText(String.valueOf(df.format(steps))+" k");
+			stepsNum.setText(df.format(steps)+" k");
 		}else{
 			stepsNum.setText(String.valueOf(totalSteps));
 		}
@@ -578,9 +578,9 @@ public class HomeHistoryFragment extends Fragment {
 		// Larger totals are divided by 1000, so 2500 shows as "2.5" with the Kcal label.
 		if(totalCalories > 1000){
 			float caloriesCount = (float)totalCalories / 1000.0f ;
-			caloriesNum.setText(String.valueOf(df.format(caloriesCount))+" "+getString(R.string.Kcal));
+			caloriesNum.setText(df.format(caloriesCount)+" "+getString(R.string.Kcal));
 		}else{
-			caloriesNum.setText(String.valueOf(String.valueOf(totalCalories))+" "+getString(R.string.CaloriesSh));
+			caloriesNum.setText(String.valueOf(totalCalories)+" "+getString(R.string.CaloriesSh));
 		}
 
 
@@ -589,8 +589,8 @@ public class HomeHistoryFragment extends Fragment {
 			// This is the mean of the per-workout average speeds, not the total distance divided
 			// by the total time. Each workout counts equally, whatever its length.
 			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
-			distanceNum.setText(String.valueOf(df.format(totalDistance))+" "+getString(R.string.KilometersSh));
-			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.KilometersPerHour));
+			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.KilometersSh));
+			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.KilometersPerHour));
 			// Pace is whole minutes per unit. Integer truncation happens twice. For an average
 			// speed of 7 per hour: 3600 / 7 = 514 s, and 514 / 60 = 8.
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
@@ -600,8 +600,8 @@ public class HomeHistoryFragment extends Fragment {
 
 		}else{
 			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
-			distanceNum.setText(String.valueOf(df.format(totalDistance))+" "+getString(R.string.MilesSh));
-			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.MilesPerHour));
+			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.MilesSh));
+			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.MilesPerHour));
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
 			// With no average speed there is no pace, so "-" is shown.
