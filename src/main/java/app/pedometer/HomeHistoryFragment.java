@@ -577,7 +577,7 @@ public class HomeHistoryFragment extends Fragment {
 		// The test is strictly greater than 1000, so exactly 1000 stays in the small calorie unit.
 		// Larger totals are divided by 1000, so 2500 shows as "2.5" with the Kcal label.
 		if(totalCalories > 1000){
-			float caloriesCount = (float)totalCalories / 1000.0f ;
+			float caloriesCount = totalCalories / 1000.0f ;
 			caloriesNum.setText(df.format(caloriesCount)+" "+getString(R.string.Kcal));
 		}else{
 			caloriesNum.setText(String.valueOf(totalCalories)+" "+getString(R.string.CaloriesSh));
@@ -588,7 +588,7 @@ public class HomeHistoryFragment extends Fragment {
 		if(mAppSettings.isKilometers()){
 			// This is the mean of the per-workout average speeds, not the total distance divided
 			// by the total time. Each workout counts equally, whatever its length.
-			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
+			totalAvgSpeed = totalAvgSpeed  / totalWorkouts;
 			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.KilometersSh));
 			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.KilometersPerHour));
 			// Pace is whole minutes per unit. Integer truncation happens twice. For an average
@@ -599,7 +599,7 @@ public class HomeHistoryFragment extends Fragment {
 			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceKilometers));
 
 		}else{
-			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
+			totalAvgSpeed = totalAvgSpeed  / totalWorkouts;
 			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.MilesSh));
 			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.MilesPerHour));
 			totalAvgPace = (int) (3600 / totalAvgSpeed);

@@ -151,7 +151,7 @@ public class DurationBarChart extends AbstractDemoChart {
 		ArrayList<String> xLabels = new ArrayList<String>();
 		// Labels run oldest first and the last one is today. The day length is an int multiplied
 		// by the long i, so it does not overflow.
-		for (long i = (long) days; i >= 0; i--) {
+		for (long i = days; i >= 0; i--) {
 			xLabels.add(dateFormat
 					.format(System.currentTimeMillis() - 1000 * 60 * 60 * 24
 							* i));
@@ -170,7 +170,7 @@ public class DurationBarChart extends AbstractDemoChart {
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (long i = 0; i < (long) range; i++) {
+		for (long i = 0; i < range; i++) {
 			xValues.add(dateFormat.format(cal.getTime()));
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
@@ -183,7 +183,7 @@ public class DurationBarChart extends AbstractDemoChart {
 		ArrayList<String> xValues = new ArrayList<String>();
 		// Keys run oldest first and end with today. days = 7 gives six days ago through today, as
 		// yyyyMMdd strings.
-		for (long i = (long) days - 1; i >= 0; i--) {
+		for (long i = days - 1; i >= 0; i--) {
 			xValues.add(dateFormat
 					.format(System.currentTimeMillis() - 1000 * 60 * 60 * 24
 							* i));
@@ -195,7 +195,7 @@ public class DurationBarChart extends AbstractDemoChart {
 		double[] setOfValues = new double[historyData.length];
 		for (int i = 0; i < historyData.length; i++) {
 			// Values are rounded to whole minutes, so 12.6 becomes 13.
-			setOfValues[i] = (double) Math.round(historyData[i]);
+			setOfValues[i] = Math.round(historyData[i]);
 			maxYValue = Math.max(maxYValue, setOfValues[i]);
 		}
 		values.add(setOfValues);

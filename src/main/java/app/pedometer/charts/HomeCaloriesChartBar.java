@@ -132,7 +132,7 @@ public class HomeCaloriesChartBar {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
 		ArrayList<String> xLabels = new ArrayList<String>();
 		// Labels run oldest first and end with today's date.
-		for (long i = (long) days; i >= 0; i--) {
+		for (long i = days; i >= 0; i--) {
 			xLabels.add(dateFormat
 					.format(System.currentTimeMillis() - 1000 * 60 * 60 * 24
 							* i));
@@ -150,7 +150,7 @@ public class HomeCaloriesChartBar {
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (long i = 0; i < (long) range; i++) {
+		for (long i = 0; i < range; i++) {
 			xValues.add(dateFormat.format(cal.getTime()));
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
@@ -162,7 +162,7 @@ public class HomeCaloriesChartBar {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		ArrayList<String> xValues = new ArrayList<String>();
 		// days = 7 gives six days ago through today as yyyyMMdd keys, oldest first.
-		for (long i = (long) days - 1; i >= 0; i--) {
+		for (long i = days - 1; i >= 0; i--) {
 			xValues.add(dateFormat
 					.format(System.currentTimeMillis() - 1000 * 60 * 60 * 24
 							* i));

@@ -140,8 +140,8 @@ public class LiveStepFreqBarChart {
 			avgStepFreqValues = new Long[CHARTTRANNKLENGTH];
 			
 			for (int i = 0; i < CHARTTRANNKLENGTH; i++) {
-				stepFreqValues[i] = (long) 0;
-				avgStepFreqValues[i] = (long) 0;
+				stepFreqValues[i] = 0L;
+				avgStepFreqValues[i] = 0L;
 			}
 			return;
 		}

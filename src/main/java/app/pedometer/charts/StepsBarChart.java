@@ -154,7 +154,7 @@ public class StepsBarChart extends AbstractDemoChart {
 
 		ArrayList<String> datesArray = new ArrayList<String>();
 		for (long day = numOfDays; day >= 0; day--) {
-			time = System.currentTimeMillis() - ((long) day * 1000*60*60*24);
+			time = System.currentTimeMillis() - (day * 1000*60*60*24);
 			datesArray.add(format.format(time));
 		}
 		return datesArray;
@@ -188,7 +188,7 @@ public class StepsBarChart extends AbstractDemoChart {
 
 		ArrayList<String> datesArray = new ArrayList<String>();
 		for (long day = numOfDays - 1; day >= 0; day--) {
-			time = System.currentTimeMillis() - ((long) day * 1000*60*60*24);
+			time = System.currentTimeMillis() - (day * 1000*60*60*24);
 			datesArray.add(format.format(time));
 		}
 		return datesArray;
