@@ -46,8 +46,8 @@ public class LiveStepFreqBarChart {
 	/**
 	 * Each series is removed and re-added at the same index, so it keeps its renderer's color.
 	 */
-	public void updateChart(ArrayList<Long> pace, ArrayList<Long> avgPace) {
-		initializeArrays(pace, avgPace);
+	public void updateChart(ArrayList<Long> stepFreq, ArrayList<Long> avgStepFreq) {
+		initializeArrays(stepFreq, avgStepFreq);
 
 		values.clear();
 
@@ -129,13 +129,13 @@ public class LiveStepFreqBarChart {
 				BarChart.Type.STACKED);
 	}
 
-	private void initializeArrays(ArrayList<Long> pace, ArrayList<Long> avgPace) {
+	private void initializeArrays(ArrayList<Long> stepFreq, ArrayList<Long> avgStepFreq) {
 		
 		// Reset first so the axis can shrink again when values drop.
 		maxValue = 40;
 		
 		// If either list is null, both series become 15 zero bars.
-		if (pace == null || avgPace == null) {
+		if (stepFreq == null || avgStepFreq == null) {
 			stepFreqValues = new Long[CHARTTRANNKLENGTH];
 			avgStepFreqValues = new Long[CHARTTRANNKLENGTH];
 			
@@ -146,11 +146,11 @@ public class LiveStepFreqBarChart {
 			return;
 		}
 
-		stepFreqValues = new Long[pace.size()];
-		avgStepFreqValues = new Long[avgPace.size()];
+		stepFreqValues = new Long[stepFreq.size()];
+		avgStepFreqValues = new Long[avgStepFreq.size()];
 
-		for (int i = 0; i < pace.size(); i++) {
-			Long f = pace.get(i);
+		for (int i = 0; i < stepFreq.size(); i++) {
+			Long f = stepFreq.get(i);
 			// Null entries are charted as 0.
 			stepFreqValues[i] = (f != null ? f.longValue() : 0);
 			// For example, a value of 95 raises the axis top to 135.
@@ -158,8 +158,8 @@ public class LiveStepFreqBarChart {
 				maxValue = (int) (stepFreqValues[i] + 40);
 		}
 
-		for (int i = 0; i < avgPace.size(); i++) {
-			Long f = avgPace.get(i);
+		for (int i = 0; i < avgStepFreq.size(); i++) {
+			Long f = avgStepFreq.get(i);
 			avgStepFreqValues[i] = (f != null ? f.longValue() : 0);
 			if (avgStepFreqValues[i] + 40 > maxValue)
 				maxValue = (int) (avgStepFreqValues[i] + 40);
