@@ -75,7 +75,7 @@ public class HomeHistoryFragment extends Fragment {
 			historyAdapter.notifyDataSetChanged();
 
 			//set empty or full message
-			String rangeMsg = new String();
+			String rangeMsg = "";
 
 			if(selectDays == DAYSALL){
 				rangeMsg = getString(R.string.All);
@@ -248,7 +248,7 @@ public class HomeHistoryFragment extends Fragment {
 			selectedYear = selectedDate.get(Calendar.YEAR);
 
 			// %tB and %tY give the full month name and the four-digit year in the default locale.
-			selectedMothLabel = new String(String.format("%tB %tY",selectedDate,selectedDate));
+			selectedMothLabel = String.format("%tB %tY",selectedDate,selectedDate);
 
 			//new instance of GetWorkouts will execute the task
 			new GetWorkouts().execute();
@@ -569,7 +569,7 @@ public class HomeHistoryFragment extends Fragment {
 			// Totals of 1000 or more are shown in thousands with up to two decimals. For example,
 			// 2500 steps shows as "2.5 k".
 			float steps = ((float)totalSteps)/1000;
-			stepsNum.setText(String.valueOf(df.format(steps))+" k");
+			stepsNum.setText(df.format(steps)+" k");
 		}else{
 			stepsNum.setText(String.valueOf(totalSteps));
 		}
@@ -577,10 +577,10 @@ public class HomeHistoryFragment extends Fragment {
 		// The test is strictly greater than 1000, so exactly 1000 stays in the small calorie unit.
 		// Larger totals are divided by 1000, so 2500 shows as "2.5" with the Kcal label.
 		if(totalCalories > 1000){
-			float caloriesCount = (float)totalCalories / 1000.0f ;
-			caloriesNum.setText(String.valueOf(df.format(caloriesCount))+" "+getString(R.string.Kcal));
+			float caloriesCount = totalCalories / 1000.0f ;
+			caloriesNum.setText(df.format(caloriesCount)+" "+getString(R.string.Kcal));
 		}else{
-			caloriesNum.setText(String.valueOf(String.valueOf(totalCalories))+" "+getString(R.string.CaloriesSh));
+			caloriesNum.setText(String.valueOf(totalCalories)+" "+getString(R.string.CaloriesSh));
 		}
 
 
@@ -588,9 +588,9 @@ public class HomeHistoryFragment extends Fragment {
 		if(mAppSettings.isKilometers()){
 			// This is the mean of the per-workout average speeds, not the total distance divided
 			// by the total time. Each workout counts equally, whatever its length.
-			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
-			distanceNum.setText(String.valueOf(df.format(totalDistance))+" "+getString(R.string.KilometersSh));
-			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.KilometersPerHour));
+			totalAvgSpeed = totalAvgSpeed  / totalWorkouts;
+			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.KilometersSh));
+			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.KilometersPerHour));
 			// Pace is whole minutes per unit. Integer truncation happens twice. For an average
 			// speed of 7 per hour: 3600 / 7 = 514 s, and 514 / 60 = 8.
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
@@ -599,9 +599,9 @@ public class HomeHistoryFragment extends Fragment {
 			avgPaceNum.setText((totalAvgSpeed > 0 ? String.valueOf(totalAvgPace) : "-")+" "+getString(R.string.PaceKilometers));
 
 		}else{
-			totalAvgSpeed = totalAvgSpeed  / (float) totalWorkouts;
-			distanceNum.setText(String.valueOf(df.format(totalDistance))+" "+getString(R.string.MilesSh));
-			avgSpeedNum.setText(String.valueOf(df.format(totalAvgSpeed))+" "+getString(R.string.MilesPerHour));
+			totalAvgSpeed = totalAvgSpeed  / totalWorkouts;
+			distanceNum.setText(df.format(totalDistance)+" "+getString(R.string.MilesSh));
+			avgSpeedNum.setText(df.format(totalAvgSpeed)+" "+getString(R.string.MilesPerHour));
 			totalAvgPace = (int) (3600 / totalAvgSpeed);
 			totalAvgPace = totalAvgPace / 60;
 			// With no average speed there is no pace, so "-" is shown.
