@@ -280,7 +280,7 @@ public class CalibrateActivity extends ActionBarActivity{
 						
 						//Update sensitivity value
 						mAppSettings.setSensitivityCalibration(newSens);
-						mAppSettings.isCalibrateSelected(true);
+						mAppSettings.setCalibrateSelected(true);
 											
 						dialog.dismiss();
 						finish();

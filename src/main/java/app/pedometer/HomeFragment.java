@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment {
 			SensitivityModel sensModel = new SensitivityModel();
 			mAppSettings.setSensitivity(1.0f);
 			mAppSettings.setSensitivityCalibration(0f);
-			mAppSettings.isCalibrateSelected(false);
+			mAppSettings.setCalibrateSelected(false);
 
 		} else { // continue as normal. View the stats.
 			new GetHomeModelOperation().execute();

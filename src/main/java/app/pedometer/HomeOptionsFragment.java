@@ -325,7 +325,7 @@ public class HomeOptionsFragment extends Fragment{
 				if(isChecked)
 				{
 					//Uncheck all other radio buttons
-					mAppSettings.isCalibrateSelected(true);
+					mAppSettings.setCalibrateSelected(true);
 					veryLow.setChecked(false);
 					low.setChecked(false);
 					standard.setChecked(false);
@@ -348,7 +348,7 @@ public class HomeOptionsFragment extends Fragment{
 				{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(2.0f);
 					
 					//Uncheck other radio buttons
@@ -372,7 +372,7 @@ public class HomeOptionsFragment extends Fragment{
 				{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(1.5f);
 					
 					//Uncheck other radio buttons
@@ -396,7 +396,7 @@ public class HomeOptionsFragment extends Fragment{
 				{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					
 					mAppSettings.setSensitivity(1.0f);
 					low.setChecked(false);
@@ -419,7 +419,7 @@ public class HomeOptionsFragment extends Fragment{
 				{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					
 					mAppSettings.setSensitivity(0.75f);
 					low.setChecked(false);
@@ -442,7 +442,7 @@ public class HomeOptionsFragment extends Fragment{
 				{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					
 					mAppSettings.setSensitivity(0.5f);
 					low.setChecked(false);

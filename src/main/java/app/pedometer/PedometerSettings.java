@@ -55,10 +55,7 @@ public class PedometerSettings {
         prefEditor.commit();
     }
 
-    /**
-     * Despite its name, this writes sensitivity_calibrated_active and returns nothing.
-     */
-    public void isCalibrateSelected(boolean isSelected){
+    public void setCalibrateSelected(boolean isSelected){
         SharedPreferences.Editor prefEditor = mSettings.edit();
         prefEditor.putBoolean("sensitivity_calibrated_active", isSelected);
         prefEditor.commit();

@@ -201,7 +201,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
        calibrateRadio.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if(isChecked){mAppSettings.isCalibrateSelected(true);
+			if(isChecked){mAppSettings.setCalibrateSelected(true);
 
 			// The other buttons are unchecked by hand so only one choice stays checked; each
 			// listener ignores isChecked false, so this unchecking writes no further settings.
@@ -223,7 +223,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 					// getSensitivityMsg reports Calibrated whenever that flag is set, whatever the
 					// stored value.
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 		        	mAppSettings.setSensitivity(2.0f);
 		        	low.setChecked(false);
 		        	standard.setChecked(false);
@@ -239,7 +239,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){ 
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(1.5f);
 					veryLow.setChecked(false);
 					standard.setChecked(false);
@@ -254,7 +254,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(1.0f);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
@@ -269,7 +269,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(0.75f);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
@@ -284,7 +284,7 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					calibrateRadio.setChecked(false);
-					mAppSettings.isCalibrateSelected(false);
+					mAppSettings.setCalibrateSelected(false);
 					mAppSettings.setSensitivity(0.5f);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
