@@ -252,7 +252,7 @@ public class CalibrateActivity extends ActionBarActivity{
         final Button close = (Button)dialog.findViewById(R.id.close);
         
         //Current sensitivity, 1.0 by default
-        final float currentSens = Float.parseFloat(mSettings.getString("sensitivity", String.valueOf(1.0f)));
+        final float currentSens = Float.parseFloat(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD)));
                 
         npInt.setMaxValue(mStepValue + 50);
         npInt.setMinValue(10);

@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
 			// the main thread right away.
 			new ResetOverAllOperation().execute();
 			SensitivityModel sensModel = new SensitivityModel();
-			mAppSettings.setSensitivity(1.0f);
+			mAppSettings.setSensitivity(sensModel.STANDARD);
 			mAppSettings.setSensitivityCalibration(0f);
 			mAppSettings.setCalibrateSelected(false);
 

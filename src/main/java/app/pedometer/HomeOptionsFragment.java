@@ -265,8 +265,8 @@ public class HomeOptionsFragment extends Fragment{
 		final TextView usingSensitivity = (TextView) dialog.findViewById(R.id.selectedSensitivity);
 		
 		boolean isCalibrateActive = mSettings.getBoolean("sensitivity_calibrated_active", false);
-		usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
-		float currentSens = getSensitivityValue(mSettings.getString("sensitivity", String.valueOf(1.0f)));
+		usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
+		float currentSens = getSensitivityValue(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD)));
 		
 		// The calibrated row is shown only when a positive calibrated value is stored. The default
 		// "0" hides it.
@@ -283,32 +283,32 @@ public class HomeOptionsFragment extends Fragment{
 		// writes no settings.
 		if(isCalibrateActive)
 		{
-			getSensitivityValue(mSettings.getString("sensitivity_calibrated", String.valueOf(1.0f)));
+			getSensitivityValue(mSettings.getString("sensitivity_calibrated", String.valueOf(sensModel.STANDARD)));
 			calibrateRadio.setChecked(true);
 		}
 		else
 		{
 			// Exact float comparison works here because 2.0, 1.5, 1.0, 0.75 and 0.5 are exact in
 			// binary. Any other stored value leaves every level button unchecked.
-			if(currentSens == 2.0f)
+			if(currentSens == sensModel.VERY_LOW)
 			{
 				// A larger value means a less sensitive setting: 2.0 is "very low" and 0.5 is
 				// "very high".
 				veryLow.setChecked(true);
 			}
-			else if(currentSens == 1.5f)
+			else if(currentSens == sensModel.LOW)
 			{
 				low.setChecked(true);
 			}
-			else if(currentSens == 1.0f)
+			else if(currentSens == sensModel.STANDARD)
 			{
 				standard.setChecked(true);
 			}
-			else if(currentSens == 0.75f)
+			else if(currentSens == sensModel.HIGH)
 			{
 				high.setChecked(true);
 			}
-			else if(currentSens == 0.5f)
+			else if(currentSens == sensModel.VERY_HIGH)
 			{
 				veryHigh.setChecked(true);
 			}
@@ -349,7 +349,7 @@ public class HomeOptionsFragment extends Fragment{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(2.0f);
+					mAppSettings.setSensitivity(sensModel.VERY_LOW);
 					
 					//Uncheck other radio buttons
 					low.setChecked(false);
@@ -357,7 +357,7 @@ public class HomeOptionsFragment extends Fragment{
 					high.setChecked(false);
 					veryHigh.setChecked(false);
 					
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 			}
 		});
@@ -373,7 +373,7 @@ public class HomeOptionsFragment extends Fragment{
 					//Uncheck calibrate radio button
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(1.5f);
+					mAppSettings.setSensitivity(sensModel.LOW);
 					
 					//Uncheck other radio buttons
 					veryLow.setChecked(false);
@@ -381,7 +381,7 @@ public class HomeOptionsFragment extends Fragment{
 					high.setChecked(false);
 					veryHigh.setChecked(false);
 					
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 			}
 		});
@@ -398,13 +398,13 @@ public class HomeOptionsFragment extends Fragment{
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
 					
-					mAppSettings.setSensitivity(1.0f);
+					mAppSettings.setSensitivity(sensModel.STANDARD);
 					low.setChecked(false);
 					veryLow.setChecked(false);
 					high.setChecked(false);
 					veryHigh.setChecked(false);
 					
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 			}
 		});
@@ -421,13 +421,13 @@ public class HomeOptionsFragment extends Fragment{
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
 					
-					mAppSettings.setSensitivity(0.75f);
+					mAppSettings.setSensitivity(sensModel.HIGH);
 					low.setChecked(false);
 					veryLow.setChecked(false);
 					standard.setChecked(false);
 					veryHigh.setChecked(false);
 					
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 			}
 		});
@@ -444,13 +444,13 @@ public class HomeOptionsFragment extends Fragment{
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
 					
-					mAppSettings.setSensitivity(0.5f);
+					mAppSettings.setSensitivity(sensModel.VERY_HIGH);
 					low.setChecked(false);
 					veryLow.setChecked(false);
 					standard.setChecked(false);
 					high.setChecked(false);
 					
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 			}
 		});
@@ -476,25 +476,25 @@ public class HomeOptionsFragment extends Fragment{
 		float sensitivityFloat = Float.parseFloat(sensitivity);
 		
 	
-		if(sensitivityFloat == 2.0f)
+		if(sensitivityFloat == sensModel.VERY_LOW)
 		{
-			return 2.0f;
+			return sensModel.VERY_LOW;
 		}
-		else if(sensitivityFloat == 1.5f)
+		else if(sensitivityFloat == sensModel.LOW)
 		{
-			return 1.5f;
+			return sensModel.LOW;
 		}
-		else if(sensitivityFloat == 1.0f)
+		else if(sensitivityFloat == sensModel.STANDARD)
 		{
-			return 1.0f;
+			return sensModel.STANDARD;
 		}
-		else if(sensitivityFloat == 0.75f)
+		else if(sensitivityFloat == sensModel.HIGH)
 		{
-			return 0.75f;
+			return sensModel.HIGH;
 		}
-		else if(sensitivityFloat == 0.5f)
+		else if(sensitivityFloat == sensModel.VERY_HIGH)
 		{
-			return 0.5f;
+			return sensModel.VERY_HIGH;
 		}
 		else
 		{
@@ -522,23 +522,23 @@ public class HomeOptionsFragment extends Fragment{
 		{
 			return msg+" "+getString(R.string.Calibrated);
 		}
-		else if(sensitivity == 2.0f)
+		else if(sensitivity == sensModel.VERY_LOW)
 		{
 			return msg+" "+getString(R.string.LeastSensitive);
 		}
-		else if(sensitivity == 1.5f)
+		else if(sensitivity == sensModel.LOW)
 		{
 			return msg+" "+getString(R.string.LessSensitive);
 		}
-		else if(sensitivity == 1.0f)
+		else if(sensitivity == sensModel.STANDARD)
 		{
 			return msg+" "+getString(R.string.Standard);
 		}
-		else if(sensitivity == 0.75f)
+		else if(sensitivity == sensModel.HIGH)
 		{
 			return msg+" "+getString(R.string.MoreSensitive);
 		}
-		else if(sensitivity == 0.5f)
+		else if(sensitivity == sensModel.VERY_HIGH)
 		{
 			return msg+" "+getString(R.string.MostSensitive);
 		}

@@ -162,10 +162,10 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
         boolean isCalibrateActive = mSettings.getBoolean("sensitivity_calibrated_active", false);
         
         //set the textview based on which sensitivity is active.
-        usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+        usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
         
        //Define which sensitivity is active and set the radio button which should be shown
-        float currentSens = getSensitivityValue(mSettings.getString("sensitivity", String.valueOf(1.0f)));
+        float currentSens = getSensitivityValue(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD)));
         // The default "0" means no calibration was saved; the calibrated row is shown only for a
         // positive value.
         float calibrateSens = Float.valueOf(mSettings.getString("sensitivity_calibrated", "0"));
@@ -176,24 +176,24 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
         
         //select the active sensititivty.
         if(isCalibrateActive){
-        	getSensitivityValue(mSettings.getString("sensitivity_calibrated", String.valueOf(1.0f)));
+        	getSensitivityValue(mSettings.getString("sensitivity_calibrated", String.valueOf(sensModel.STANDARD)));
         	// The initial selection is made before any listener is attached, so opening the dialog
         	// writes no settings.
         	calibrateRadio.setChecked(true);
         }
-        else if(currentSens == 2.0f){
+        else if(currentSens == sensModel.VERY_LOW){
         	// This is an exact float comparison; a stored value outside the five presets leaves no
         	// preset checked.
         	veryLow.setChecked(true);
-        }else if(currentSens == 1.5f){
+        }else if(currentSens == sensModel.LOW){
         	low.setChecked(true);
-        }else if(currentSens == 1.0f){
+        }else if(currentSens == sensModel.STANDARD){
         	standard.setChecked(true);
         }
-        else if(currentSens == 0.75f){
+        else if(currentSens == sensModel.HIGH){
         	high.setChecked(true);
         }
-        else if(currentSens == 0.5f){
+        else if(currentSens == sensModel.VERY_HIGH){
         	veryHigh.setChecked(true);
         }
         
@@ -224,12 +224,12 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 					// stored value.
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-		        	mAppSettings.setSensitivity(2.0f);
+		        	mAppSettings.setSensitivity(sensModel.VERY_LOW);
 		        	low.setChecked(false);
 		        	standard.setChecked(false);
 		        	high.setChecked(false);
 		        	veryHigh.setChecked(false);
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));
 				}
 		}
 		});
@@ -240,12 +240,12 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 				if(isChecked){ 
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(1.5f);
+					mAppSettings.setSensitivity(sensModel.LOW);
 					veryLow.setChecked(false);
 					standard.setChecked(false);
 					high.setChecked(false);
 					veryHigh.setChecked(false);
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));}
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));}
 			}
 		});
         
@@ -255,12 +255,12 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 				if(isChecked){
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(1.0f);
+					mAppSettings.setSensitivity(sensModel.STANDARD);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
 		        	high.setChecked(false);
 		        	veryHigh.setChecked(false);
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));}
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));}
 			}
 		});
         
@@ -270,12 +270,12 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 				if(isChecked){
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(0.75f);
+					mAppSettings.setSensitivity(sensModel.HIGH);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
 		        	standard.setChecked(false);
 		        	veryHigh.setChecked(false);
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));}
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));}
 			}
 		});
         
@@ -285,12 +285,12 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 				if(isChecked){
 					calibrateRadio.setChecked(false);
 					mAppSettings.setCalibrateSelected(false);
-					mAppSettings.setSensitivity(0.5f);
+					mAppSettings.setSensitivity(sensModel.VERY_HIGH);
 		        	low.setChecked(false);
 		        	veryLow.setChecked(false);
 		        	standard.setChecked(false);
 		        	high.setChecked(false);
-					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(1.0f))));}
+					usingSensitivity.setText(getSensitivityMsg(mSettings.getString("sensitivity", String.valueOf(sensModel.STANDARD))));}
 			}
 		});
         //on click listener for the close button
@@ -309,20 +309,20 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 	private float getSensitivityValue(String sensitivity){
 		float sens = Float.parseFloat(sensitivity);
 		float returnVal = -1;
-		if(sens == 2.0f){
-			returnVal = 2.0f;
+		if(sens == sensModel.VERY_LOW){
+			returnVal = sensModel.VERY_LOW;
 		}
-		else if(sens == 1.5f){
-			returnVal = 1.5f;
+		else if(sens == sensModel.LOW){
+			returnVal = sensModel.LOW;
 		}
-		else if(sens == 1.0f){
-			returnVal = 1.0f;
+		else if(sens == sensModel.STANDARD){
+			returnVal = sensModel.STANDARD;
 		}
-		else if(sens == 0.75f){
-			returnVal = 0.75f;
+		else if(sens == sensModel.HIGH){
+			returnVal = sensModel.HIGH;
 		}
-		else if(sens == 0.5f){
-			returnVal = 0.5f;
+		else if(sens == sensModel.VERY_HIGH){
+			returnVal = sensModel.VERY_HIGH;
 		}
 		return returnVal;
 	}
@@ -342,19 +342,19 @@ public class PedometerStartOptionsActivity extends ActionBarActivity{
 		if(isCalibrateActive){
 			returnVal = msg + " "+ getString(R.string.Calibrated);
 		}
-		else if(sens == 2.0f){
+		else if(sens == sensModel.VERY_LOW){
 			returnVal = msg + " " + getString(R.string.LeastSensitive);
 		}
-		else if(sens == 1.5f){
+		else if(sens == sensModel.LOW){
 			returnVal = msg + " " + getString(R.string.LessSensitive);
 		}
-		else if(sens == 1.0f){
+		else if(sens == sensModel.STANDARD){
 			returnVal = msg + " " + getString(R.string.Standard);
 		}
-		else if(sens == 0.75f){
+		else if(sens == sensModel.HIGH){
 			returnVal = msg + " " + getString(R.string.MoreSensitive);
 		}
-		else if(sens == 0.5f){
+		else if(sens == sensModel.VERY_HIGH){
 			returnVal = msg + " " + getString(R.string.MostSensitive);
 		}
 		else{
