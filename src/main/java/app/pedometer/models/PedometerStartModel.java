@@ -488,19 +488,19 @@ public class PedometerStartModel implements Serializable {
 		
 		// get percetage
 		// goal parameters: 10 - duration, 20 - distance, 30 - steps, 40 - calories, 50 - time and distance
-		if(goalModel.goalParameter == 10)
+		if(goalModel.goalParameter == goalModel.GOAL_DURATION)
 			percentage = (duration*100) / (float)goalModel.goalValue1; // get percentage
 			
-		else if(goalModel.goalParameter == 20)
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE)
 			percentage = (distance*100) / (goalModel.goalValue1/1000f);
 		
-		else if(goalModel.goalParameter == 30)
+		else if(goalModel.goalParameter == goalModel.GOAL_STEPS)
 			percentage = (steps*100) / (float)goalModel.goalValue1;
 		
-		else if(goalModel.goalParameter == 40)
+		else if(goalModel.goalParameter == goalModel.GOAL_CALORIES)
 			percentage = (calories*100) / (float)goalModel.goalValue1;
 		
-		else if(goalModel.goalParameter == 50){
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION){
 			// Counts only if the distance is reached within goalValue2 seconds; otherwise 0. An
 			// unknown parameter also leaves 0 and reads as Failed.
 			if((goalModel.goalValue1/1000f <= distance && duration <= goalModel.goalValue2))
@@ -520,7 +520,7 @@ public class PedometerStartModel implements Serializable {
 		else{
 			// in case of time-distance, do not display the percentage
 			// it is irrelevant
-			if(goalModel.goalParameter == 50)
+			if(goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION)
 				statusMsg = con.getString(R.string.Failed);
 			else
 				statusMsg = con.getString(R.string.Failed) + " (" + perc + "%)";
@@ -538,11 +538,11 @@ public class PedometerStartModel implements Serializable {
 		DecimalFormat df = new DecimalFormat("#.##");  
 		
 		// if goal is time, return time + time unit
-		if(goalModel.goalParameter == 10)
+		if(goalModel.goalParameter == goalModel.GOAL_DURATION)
 			typeMsg = con.getString(R.string.Dutation) + " " +  formatIntoHHMMSS(goalModel.goalValue1);
 		
 		// if goal is distance, return distance + distance unit
-		else if(goalModel.goalParameter == 20){
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE){
 			float tempValue = goalModel.goalValue1/1000f;
 			if(!isKilometers){
 				tempValue = kmToMi(tempValue);
@@ -553,15 +553,15 @@ public class PedometerStartModel implements Serializable {
 		}		
 		
 		// if goal is steps, return steps
-		else if(goalModel.goalParameter == 30)
+		else if(goalModel.goalParameter == goalModel.GOAL_STEPS)
 			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.Steps);
 		
 		// if goal is calories, return calories
-		else if(goalModel.goalParameter == 40)
+		else if(goalModel.goalParameter == goalModel.GOAL_CALORIES)
 			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.CaloriesSh);
 		
 		// if goal is distance/time, return distance + distance unit + time + time unit
-		else if(goalModel.goalParameter == 50){
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION){
 			float tempValue = goalModel.goalValue1/1000f;
 			if(!isKilometers){
 				tempValue = kmToMi(tempValue);

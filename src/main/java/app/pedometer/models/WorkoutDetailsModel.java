@@ -208,15 +208,15 @@ public class WorkoutDetailsModel {
 		percentage = 0;
 		
 		// goal types: 10 duration, 20 distance, 30 steps, 40 calories, 50 distance within a time limit
-		if(goalModel.goalParameter == 10)
+		if(goalModel.goalParameter == goalModel.GOAL_DURATION)
 			percentage = (float) (duration * 100) / goalModel.goalValue1;
-		else if(goalModel.goalParameter == 20)
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE)
 			percentage = distance * 100 / (goalModel.goalValue1 / 1000.0f);
-		else if(goalModel.goalParameter == 30)
+		else if(goalModel.goalParameter == goalModel.GOAL_STEPS)
 			percentage = (float) (steps * 100) / goalModel.goalValue1;
-		else if(goalModel.goalParameter == 40)
+		else if(goalModel.goalParameter == goalModel.GOAL_CALORIES)
 			percentage = (float) (calories * 100) / goalModel.goalValue1;
-		else if(goalModel.goalParameter == 50)
+		else if(goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION)
 		{
 			// Type 50 scores only when the distance is reached within the time limit (goalValue2,
 			// seconds); otherwise it stays 0%. goalValue1 is in metres.
@@ -237,7 +237,7 @@ public class WorkoutDetailsModel {
 		else
 		{
 			// A failed type-50 goal shows no percentage, since it is always 0.
-			if(goalModel.goalParameter == 50)
+			if(goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION)
 				statusMsg = con.getString(R.string.Failed);
 			else
 				statusMsg = con.getString(R.string.Failed) + " (" + perc + "%)";
@@ -258,11 +258,11 @@ public class WorkoutDetailsModel {
 		
 		
 		//GOAL TYPE
-		if(goalModel.goalParameter == 10)
+		if(goalModel.goalParameter == goalModel.GOAL_DURATION)
 		{
 			typeMsg = con.getString(R.string.Dutation) + " " + formatIntoHHMMSS(goalModel.goalValue1);
 		}
-		else if (goalModel.goalParameter == 20)
+		else if (goalModel.goalParameter == goalModel.GOAL_DISTANCE)
 		{
 			tempValue = goalModel.goalValue1 / 1000.0f;
 			if(!isKilometers)
@@ -273,15 +273,15 @@ public class WorkoutDetailsModel {
 			else
 				typeMsg = df.format(tempValue) + " " + con.getString(R.string.KilometersSh); 
 		}
-		else if (goalModel.goalParameter == 30)
+		else if (goalModel.goalParameter == goalModel.GOAL_STEPS)
 		{
 			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.Steps); 
 		}
-		else if (goalModel.goalParameter == 40)
+		else if (goalModel.goalParameter == goalModel.GOAL_CALORIES)
 		{
 			typeMsg = goalModel.goalValue1 + " " + con.getString(R.string.CaloriesSh); 
 		}		
-		else if (goalModel.goalParameter == 50)
+		else if (goalModel.goalParameter == goalModel.GOAL_DISTANCE_DURATION)
 		{
 			tempValue = goalModel.goalValue1 / 1000.0f;
 			
