@@ -203,11 +203,11 @@ public class BMICalculatorActivity extends ActionBarActivity {
 		if(!mPedometerSettings.isKilometers()){
 					
 			height.setText(String.valueOf((int)Math.round(user.height*0.393701)) + " " + getString(R.string.InchesSh));		
-			weight.setText(String.valueOf(formatDecimal.format(user.weight*2.20462)) + " " + getString(R.string.PoundsSh));
+			weight.setText(formatDecimal.format(user.weight*2.20462) + " " + getString(R.string.PoundsSh));
 		}
 		else{
 			height.setText(String.valueOf(user.height) + " " + getString(R.string.CentimetersSh));		
-			weight.setText(String.valueOf(formatDecimal.format(user.weight)) + " " + getString(R.string.KilogramsSh));
+			weight.setText(formatDecimal.format(user.weight) + " " + getString(R.string.KilogramsSh));
 		}
 					
 		// The row highlighted by an earlier load is cleared first, so only one band shows.

@@ -319,7 +319,7 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 		
 		alert.setNegativeButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-			    String playlistName = new String(input.getText().toString());
+			    String playlistName = input.getText().toString();
 			    
 			    // Only an empty name is rejected.
 			    if(playlistName.length() <= 0){
@@ -343,7 +343,7 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	@SuppressLint("DefaultLocale")
 	private void searchForSong(){
 		// Matching is a case-insensitive substring test, so an empty search matches every song.
-		String searchText = new String(searchEditText.getText().toString().toLowerCase());
+		String searchText = searchEditText.getText().toString().toLowerCase();
 		musicList.clear();
     	
 		// Name, album and artist are tried in turn with else-if, so each song is added at most
@@ -539,10 +539,10 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 		
 		Cursor cursor = null;
 		try{
-			String songName = new String();
-			String albumName = new String();
-			String artistName = new String();
-			String path = new String();
+			String songName = "";
+			String albumName = "";
+			String artistName = "";
+			String path = "";
 			int songId = 0;
 			
 			

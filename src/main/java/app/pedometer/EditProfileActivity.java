@@ -59,7 +59,7 @@ public class EditProfileActivity extends ActionBarActivity
 	 * Longest side, in pixels, that a picked photo may keep after loading.
 	 */
 	private final int IMAGE_SIZE = 500;
-	private final String MALE = new String("Male");
+	private final String MALE = "Male";
 	
 	/** The user setings for the pedometer. */
 	private SharedPreferences mSettings;

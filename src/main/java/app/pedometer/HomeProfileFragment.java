@@ -278,7 +278,7 @@ public class HomeProfileFragment extends Fragment {
 		// still shows as "1000".
 		if (overall.totalSteps > 1000) {
 			float temp = ((float) overall.totalSteps) / (float) 1000;
-			steps.setText(String.valueOf(df.format(temp)) + "k");
+			steps.setText(df.format(temp) + "k");
 		} else {
 			steps.setText(String.valueOf(overall.totalSteps));
 		}
@@ -287,11 +287,10 @@ public class HomeProfileFragment extends Fragment {
 		// calories label to the Kcal label.
 		if (overall.totalCalories > 1000) {
 			float temp = ((float) overall.totalCalories) / (float) 1000;
-			calories.setText(String.valueOf(df.format(temp)) + " "
+			calories.setText(df.format(temp) + " "
 					+ getString(R.string.Kcal));
 		} else {
-			calories.setText(String.valueOf(String
-					.valueOf(overall.totalCalories)) + " "
+			calories.setText(String.valueOf(overall.totalCalories) + " "
 					+ getString(R.string.CaloriesSh));
 		}
 
@@ -310,19 +309,19 @@ public class HomeProfileFragment extends Fragment {
 		// When miles are chosen, onPostExecute has already converted the values, so the branches
 		// here differ only in labels and height rounding.
 		if (mAppSettings.isKilometers()) {
-			distance.setText(String.valueOf(df.format(overall.totalDistance))
+			distance.setText(df.format(overall.totalDistance)
 					+ " " + getString(R.string.KilometersSh));
 
-			avgSpeed.setText(String.valueOf(df.format(overall.avgSpeed)) + " "
+			avgSpeed.setText(df.format(overall.avgSpeed) + " "
 					+ getString(R.string.KilometersPerHour));
 
-			maxDistance.setText(String.valueOf(df.format(overall.maxDistance))
+			maxDistance.setText(df.format(overall.maxDistance)
 					+ " " + getString(R.string.KilometersSh));
 
-			height.setText(String.valueOf(String.valueOf(user.height)) + " "
+			height.setText(String.valueOf(user.height) + " "
 					+ getString(R.string.CentimetersSh));
 
-			weight.setText(String.valueOf(df.format(user.weight)) + " "
+			weight.setText(df.format(user.weight) + " "
 					+ getString(R.string.KilogramsSh));
 
 			// Convert average speed into minutes per kilometer
@@ -333,22 +332,22 @@ public class HomeProfileFragment extends Fragment {
 			if (overall.avgSpeed > 0) {
 				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
 			}
-			avgPace.setText(String.valueOf(String.valueOf(temp)) + " "
+			avgPace.setText(String.valueOf(temp) + " "
 					+ getString(R.string.PaceKilometers));
 		} else {
-			distance.setText(String.valueOf(df.format(overall.totalDistance))
+			distance.setText(df.format(overall.totalDistance)
 					+ " " + getString(R.string.MilesSh));
 
-			avgSpeed.setText(String.valueOf(df.format(overall.avgSpeed)) + " "
+			avgSpeed.setText(df.format(overall.avgSpeed) + " "
 					+ getString(R.string.MilesPerHour));
 
-			maxDistance.setText(String.valueOf(df.format(overall.maxDistance))
+			maxDistance.setText(df.format(overall.maxDistance)
 					+ " " + getString(R.string.MilesSh));
 
-			height.setText(String.valueOf(String.valueOf(Math
-					.round(user.height))) + " " + getString(R.string.InchesSh));
+			height.setText(String.valueOf(Math.round(user.height)) + " "
+					+ getString(R.string.InchesSh));
 
-			weight.setText(String.valueOf(df.format(user.weight)) + " "
+			weight.setText(df.format(user.weight) + " "
 					+ getString(R.string.PoundsSh));
 
 			// Convert average speed into minutes per mile
@@ -358,7 +357,7 @@ public class HomeProfileFragment extends Fragment {
 				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
 			}
 
-			avgPace.setText(String.valueOf(String.valueOf(temp)) + " "
+			avgPace.setText(String.valueOf(temp) + " "
 					+ getString(R.string.PaceMiles));
 		}
 	}
