@@ -165,7 +165,7 @@ public class HomeMusicFragment extends Fragment{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
         	
-            PlaylistInfoModel item = (PlaylistInfoModel) getItem(position);
+            PlaylistInfoModel item = getItem(position);
             PlayListViewHolder viewHolder;
             TextView nameTextView;
             TextView songNumTextView;

@@ -277,7 +277,7 @@ public class HomeProfileFragment extends Fragment {
 		// Counts above 1000 are shown in thousands, e.g. 12340 steps become "12.34k"; exactly 1000
 		// still shows as "1000".
 		if (overall.totalSteps > 1000) {
-			float temp = ((float) overall.totalSteps) / (float) 1000;
+			float temp = ((float) overall.totalSteps) / 1000f;
 			steps.setText(df.format(temp) + "k");
 		} else {
 			steps.setText(String.valueOf(overall.totalSteps));
@@ -286,7 +286,7 @@ public class HomeProfileFragment extends Fragment {
 		// Same thousands scaling as steps, but the unit label also changes, from the short
 		// calories label to the Kcal label.
 		if (overall.totalCalories > 1000) {
-			float temp = ((float) overall.totalCalories) / (float) 1000;
+			float temp = ((float) overall.totalCalories) / 1000f;
 			calories.setText(df.format(temp) + " "
 					+ getString(R.string.Kcal));
 		} else {
@@ -330,7 +330,7 @@ public class HomeProfileFragment extends Fragment {
 			// gives seconds per unit, truncated, then integer-divided by 60. For example, 8 km/h
 			// gives 450 s, which shows as 7.
 			if (overall.avgSpeed > 0) {
-				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
+				temp = (int) (3600f / overall.avgSpeed) / 60;
 			}
 			avgPace.setText(String.valueOf(temp) + " "
 					+ getString(R.string.PaceKilometers));
@@ -354,7 +354,7 @@ public class HomeProfileFragment extends Fragment {
 			int temp = 0;
 			// Same whole-minute pace as the kilometer branch, per mile.
 			if (overall.avgSpeed > 0) {
-				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
+				temp = (int) (3600f / overall.avgSpeed) / 60;
 			}
 
 			avgPace.setText(String.valueOf(temp) + " "

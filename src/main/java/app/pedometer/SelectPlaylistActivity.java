@@ -267,7 +267,7 @@ public class SelectPlaylistActivity extends ActionBarActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Playlist to display
-			PlaylistInfoModel item = (PlaylistInfoModel) this.getItem(position);
+			PlaylistInfoModel item = this.getItem(position);
 
 			// The child lines.
 			TextView name;

@@ -175,7 +175,7 @@ public class StartupWizartSecondActivity extends ActionBarActivity {
 				// Nothing is navigated or tracked unless every field passed validation.
 				if (saveSelections()) {
 					// Google Analytics
-					mGaTracker.sendEvent("ui_action", "button_press", "next screen startup wizart2", (long) 1);
+					mGaTracker.sendEvent("ui_action", "button_press", "next screen startup wizart2", 1L);
 
 					// This step is finished, not kept on the back stack, so going back from the
 					// third step starts it again.
