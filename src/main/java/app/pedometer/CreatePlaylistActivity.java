@@ -131,9 +131,9 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	    			// song.
 	    			if(position == 0 && music.name.contentEquals(getString(R.string.SelectAll))){
 	    				
-	    				boolean temp = music.isChecked;
+	    				boolean selectAllChecked = music.isChecked;
 	    				
-	    				if(temp == false)
+	    				if(selectAllChecked == false)
 	    					select_all = true;
 	    				else
 	    					select_all = false;
@@ -143,7 +143,7 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	    				// and only rows not checked before are added, so the save list gets no
 	    				// duplicates. The Select All row itself is marked checked but never added.
 	    				for(int i = 0; i < musicList.size(); i++){
-	    					if(temp == true){
+	    					if(selectAllChecked == true){
 	    						musicList.get(i).isChecked = false;
 	    						for(int j = 0; j < musicSaveList.size(); j++){
 	    							if(musicSaveList.get(j).songId == musicList.get(i).id){
@@ -430,7 +430,7 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	        CheckBox checkBox;
 	        Button Play;
 
-	        Music musicList = getItem(position);
+	        Music music = getItem(position);
 
 	        if (convertView == null) {
 	            convertView = inflater.inflate(R.layout.create_playlist_row, null);
@@ -446,14 +446,14 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 	                @Override
 	                public void onClick(View v) {
 	                    CheckBox cb = (CheckBox) v;
-	                    Music musicList = (Music) cb.getTag();
+	                    Music music = (Music) cb.getTag();
 
-	                    musicList.isChecked = cb.isChecked();
+	                    music.isChecked = cb.isChecked();
 	                    if(cb.isChecked() == true)
-	                    	musicSaveList.add(new MusicSaveModel(musicList.name, musicList.path, musicList.id));
+	                    	musicSaveList.add(new MusicSaveModel(music.name, music.path, music.id));
 	                    else if(cb.isChecked() == false){
 	                    	for(int i = 0 ; i < musicSaveList.size(); i++){
-	                    		if(musicSaveList.get(i).songId == musicList.id){
+	                    		if(musicSaveList.get(i).songId == music.id){
 	                    			musicSaveList.remove(i);
 	                    			break;
 	                    		}
@@ -472,29 +472,29 @@ public class CreatePlaylistActivity extends ActionBarActivity{
 
 	        // Here the Select All row is recognised by the literal "Select all", not by the string
 	        // resource used elsewhere.
-	        if(position == 0 && musicList.name.contentEquals("Select all")){
+	        if(position == 0 && music.name.contentEquals("Select all")){
 	        	Play.setBackgroundResource(R.drawable.btn_check_on_focused_holo_light);
 	        	checkBox.setVisibility(View.GONE);
 	        }
 	        
 	        // The tags are set on every bind so a recycled row acts on the item it now shows.
-	        checkBox.setTag(musicList);
-	        Play.setTag(musicList);
+	        checkBox.setTag(music);
+	        Play.setTag(music);
 	        
-	        if(musicList.isPlaying == true && musicList.name.contentEquals("Select all") != true){
+	        if(music.isPlaying == true && music.name.contentEquals("Select all") != true){
 	        	Play.setBackgroundResource(R.drawable.pause_black);
 	        	checkBox.setVisibility(View.VISIBLE);
 	        }
-	        else if (musicList.isPlaying == false && musicList.name.contentEquals("Select all") != true){
+	        else if (music.isPlaying == false && music.name.contentEquals("Select all") != true){
 	        	 Play.setBackgroundResource(R.drawable.play_black);
 	        	 checkBox.setVisibility(View.VISIBLE);
 	         }
 	        
 	        // setChecked does not fire the OnClickListener, so binding a row never changes
 	        // musicSaveList.
-	        checkBox.setChecked(musicList.isChecked);
-	        textView.setText(musicList.name);
-	        textView2.setText(musicList.artist);
+	        checkBox.setChecked(music.isChecked);
+	        textView.setText(music.name);
+	        textView2.setText(music.artist);
 
 	        return convertView;
 	    }

@@ -118,13 +118,13 @@ public class HomeMusicFragment extends Fragment{
 		
 		// pos is a ListView position and indexes playlistData directly, which holds only while the
 		// adapter wraps that same list.
-		ArrayList<String> temp = db.getPlaylistSongNames(playlistData.get(pos).playlistId);
+		ArrayList<String> songNames = db.getPlaylistSongNames(playlistData.get(pos).playlistId);
 		
-		final CharSequence[] items = new CharSequence[temp.size()];
+		final CharSequence[] items = new CharSequence[songNames.size()];
 		
 		
-		for(int i=0;i<temp.size();++i) {
-			items[i] = temp.get(i).toString();
+		for(int i=0;i<songNames.size();++i) {
+			items[i] = songNames.get(i).toString();
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(

@@ -257,9 +257,9 @@ public class SelectPlaylistActivity extends ActionBarActivity {
 		private LayoutInflater inflater;
 
 		public PlayListArrayAdapter(Context context,
-				List<PlaylistInfoModel> planetList) {
+				List<PlaylistInfoModel> playlists) {
 			super(context, R.layout.select_playlist_row, R.id.rowTextView,
-					planetList);
+					playlists);
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			inflater = LayoutInflater.from(context);
 		}
