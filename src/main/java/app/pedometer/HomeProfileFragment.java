@@ -277,8 +277,8 @@ public class HomeProfileFragment extends Fragment {
 		// Counts above 1000 are shown in thousands, e.g. 12340 steps become "12.34k"; exactly 1000
 		// still shows as "1000".
 		if (overall.totalSteps > 1000) {
-			float temp = ((float) overall.totalSteps) / (float) 1000;
-			steps.setText(String.valueOf(df.format(temp)) + "k");
+			float temp = ((float) overall.totalSteps) / 1000f;
+			steps.setText(df.format(temp) + "k");
 		} else {
 			steps.setText(String.valueOf(overall.totalSteps));
 		}
@@ -286,12 +286,11 @@ public class HomeProfileFragment extends Fragment {
 		// Same thousands scaling as steps, but the unit label also changes, from the short
 		// calories label to the Kcal label.
 		if (overall.totalCalories > 1000) {
-			float temp = ((float) overall.totalCalories) / (float) 1000;
-			calories.setText(String.valueOf(df.format(temp)) + " "
+			float temp = ((float) overall.totalCalories) / 1000f;
+			calories.setText(df.format(temp) + " "
 					+ getString(R.string.Kcal));
 		} else {
-			calories.setText(String.valueOf(String
-					.valueOf(overall.totalCalories)) + " "
+			calories.setText(String.valueOf(overall.totalCalories) + " "
 					+ getString(R.string.CaloriesSh));
 		}
 
@@ -310,19 +309,19 @@ public class HomeProfileFragment extends Fragment {
 		// When miles are chosen, onPostExecute has already converted the values, so the branches
 		// here differ only in labels and height rounding.
 		if (mAppSettings.isKilometers()) {
-			distance.setText(String.valueOf(df.format(overall.totalDistance))
+			distance.setText(df.format(overall.totalDistance)
 					+ " " + getString(R.string.KilometersSh));
 
-			avgSpeed.setText(String.valueOf(df.format(overall.avgSpeed)) + " "
+			avgSpeed.setText(df.format(overall.avgSpeed) + " "
 					+ getString(R.string.KilometersPerHour));
 
-			maxDistance.setText(String.valueOf(df.format(overall.maxDistance))
+			maxDistance.setText(df.format(overall.maxDistance)
 					+ " " + getString(R.string.KilometersSh));
 
-			height.setText(String.valueOf(String.valueOf(user.height)) + " "
+			height.setText(String.valueOf(user.height) + " "
 					+ getString(R.string.CentimetersSh));
 
-			weight.setText(String.valueOf(df.format(user.weight)) + " "
+			weight.setText(df.format(user.weight) + " "
 					+ getString(R.string.KilogramsSh));
 
 			// Convert average speed into minutes per kilometer
@@ -331,34 +330,34 @@ public class HomeProfileFragment extends Fragment {
 			// gives seconds per unit, truncated, then integer-divided by 60. For example, 8 km/h
 			// gives 450 s, which shows as 7.
 			if (overall.avgSpeed > 0) {
-				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
+				temp = (int) (3600f / overall.avgSpeed) / 60;
 			}
-			avgPace.setText(String.valueOf(String.valueOf(temp)) + " "
+			avgPace.setText(String.valueOf(temp) + " "
 					+ getString(R.string.PaceKilometers));
 		} else {
-			distance.setText(String.valueOf(df.format(overall.totalDistance))
+			distance.setText(df.format(overall.totalDistance)
 					+ " " + getString(R.string.MilesSh));
 
-			avgSpeed.setText(String.valueOf(df.format(overall.avgSpeed)) + " "
+			avgSpeed.setText(df.format(overall.avgSpeed) + " "
 					+ getString(R.string.MilesPerHour));
 
-			maxDistance.setText(String.valueOf(df.format(overall.maxDistance))
+			maxDistance.setText(df.format(overall.maxDistance)
 					+ " " + getString(R.string.MilesSh));
 
-			height.setText(String.valueOf(String.valueOf(Math
-					.round(user.height))) + " " + getString(R.string.InchesSh));
+			height.setText(String.valueOf(Math.round(user.height)) + " "
+					+ getString(R.string.InchesSh));
 
-			weight.setText(String.valueOf(df.format(user.weight)) + " "
+			weight.setText(df.format(user.weight) + " "
 					+ getString(R.string.PoundsSh));
 
 			// Convert average speed into minutes per mile
 			int temp = 0;
 			// Same whole-minute pace as the kilometer branch, per mile.
 			if (overall.avgSpeed > 0) {
-				temp = (int) ((float) 3600 / overall.avgSpeed) / 60;
+				temp = (int) (3600f / overall.avgSpeed) / 60;
 			}
 
-			avgPace.setText(String.valueOf(String.valueOf(temp)) + " "
+			avgPace.setText(String.valueOf(temp) + " "
 					+ getString(R.string.PaceMiles));
 		}
 	}
