@@ -287,8 +287,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	private Handler								chronometerHandler			= new Handler();
 
-	private String								distanceUnit				= new String(
-																					"km");
+	private String								distanceUnit				= "km";
 	private LiveStepFreqBarChart				stepFreqChartBar			= null;
 
 	private int									sameSpeedSecCount			= 0;
@@ -611,7 +610,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 		// Set distance unit string
 		if (!isKilometers)
-			distanceUnit = new String("ml");
+			distanceUnit = "ml";
 
 		// Initialization of built in music player
 		if (mAppSettings.getBuildInMusicPlayer()) {
@@ -1234,7 +1233,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		// Segments are joined with ".", and the minutes part comes first when enabled. For
 		// example, 754 s and 2.46 km give "12 Minutes.2.5 Kilometers". With duration off, the
 		// message starts with ".".
-		String msg = new String();
+		String msg = "";
 		DecimalFormat df = new DecimalFormat("#.#");
 		if (mAppSettings.getDurationFeedback()) {
 			// Minutes are truncated: 754 s speaks as 12.
@@ -1583,13 +1582,13 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				String splitUnits;
 				String speedUnit;
 				if (mAppSettings.isKilometers()) {
-					splitUnits = new String(getString(R.string.Kilometers));
-					speedUnit = new String(getString(R.string.KilometersPerHour));
+					splitUnits = getString(R.string.Kilometers);
+					speedUnit = getString(R.string.KilometersPerHour);
 				} else {
-					splitUnits = new String(getString(R.string.Miles));
+					splitUnits = getString(R.string.Miles);
 					speedUnit = getString(R.string.MilesPerHour);
 				}
-				String pointTitle = new String(splitUnits) + " " + String.valueOf(size) + " ";
+				String pointTitle = splitUnits + " " + String.valueOf(size) + " ";
 
 				// Duration str
 				DecimalFormat dec2 = new DecimalFormat("#.##");
@@ -2069,7 +2068,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	@SuppressLint("DefaultLocale")
 	private void searchForSong() {
 		// The search is case-insensitive: both the text and the song names are lowercased.
-		String searchText = new String(findSongEt.getText().toString().toLowerCase());
+		String searchText = findSongEt.getText().toString().toLowerCase();
 		if (searchText.length() > 0) {
 			musicSearch = new ArrayList<MusicRunningModel>();
 			for (int i = 0; i < musicAll.size(); i++) {
@@ -2325,8 +2324,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	private void getPhoneMusic() {
 		Cursor cursor = null;
 		try {
-			String songName = new String();
-			String fullPath = new String();
+			String songName = "";
+			String fullPath = "";
 			String[] projection = { MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA, };
 			Uri allsongsuri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			// Only media flagged as music is listed, which leaves out ringtones and notification
@@ -2511,8 +2510,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			// Split name, duration and speed
 			DecimalFormat dec2 = new DecimalFormat("0.00");
 			float secToHour = splitTime / 3600F;
-			String splitNameStr = new String(con.getString(R.string.Kilometers));
-			String speedUnit = new String(con.getString(R.string.KilometersPerHour));
+			String splitNameStr = con.getString(R.string.Kilometers);
+			String speedUnit = con.getString(R.string.KilometersPerHour);
 			if (!isKilometer) {
 				splitNameStr = con.getString(R.string.Miles);
 				speedUnit = con.getString(R.string.MilesPerHour);
