@@ -1215,7 +1215,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			} else if (!workoutData.goalModel.goalComplete && !goalIsComplete && !workoutData.goalModel.goalFailed) {
 				// The widget progress bar is sent only while the goal is still running, so it is
 				// never pushed past the last in-progress value.
-				workoutProgressTxt.setText(String.valueOf(percentege) + "%");
+				workoutProgressTxt.setText(percentege + "%");
 				// Update wiget progress bar
 				updateWidgetProgressBar((int) percentege);
 			} else if (workoutData.goalModel.goalFailed) {
@@ -1238,7 +1238,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		if (mAppSettings.getDurationFeedback()) {
 			// Minutes are truncated: 754 s speaks as 12.
 			int minutes = (int) (workoutData.duration / 60);
-			msg = String.valueOf(minutes) + " " + getString(R.string.Minutes);
+			msg = minutes + " " + getString(R.string.Minutes);
 		}
 		if (mAppSettings.getDistanceFeedback()) {
 			float distanceTemp = workoutData.distance;
@@ -1265,9 +1265,9 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			msg += "." + df.format(speedTemp) + " " + unit;
 		}
 		if (mAppSettings.getCaloriesFeedback())
-			msg += "." + String.valueOf(workoutData.calories) + " " + getString(R.string.Calories);
+			msg += "." + workoutData.calories + " " + getString(R.string.Calories);
 		if (mAppSettings.getStepsFeedback())
-			msg += "." + String.valueOf(workoutData.steps) + " " + getString(R.string.Steps);
+			msg += "." + workoutData.steps + " " + getString(R.string.Steps);
 		return msg;
 	}
 
@@ -1588,7 +1588,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 					splitUnits = getString(R.string.Miles);
 					speedUnit = getString(R.string.MilesPerHour);
 				}
-				String pointTitle = splitUnits + " " + String.valueOf(size) + " ";
+				String pointTitle = splitUnits + " " + size + " ";
 
 				// Duration str
 				DecimalFormat dec2 = new DecimalFormat("#.##");
@@ -2394,9 +2394,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		long hours = total_time / 3600;
 		long minutes = ((total_time % 3600)) / 60;
 		long seconds = total_time % 60;
-		return new StringBuilder(String.valueOf((hours < 10) ? "0" : "")).append(hours).append(":")
-				.append((minutes < 10) ? "0" : "").append(minutes).append(":").append((seconds < 10) ? "0" : "")
-				.append(seconds).toString();
+		return ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes + ":"
+				+ ((seconds < 10) ? "0" : "") + seconds;
 	}
 
 	/**
@@ -2406,8 +2405,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		// 3725 s gives "01:02". Leftover seconds are dropped.
 		long hours = total_time / 3600;
 		long minutes = ((total_time % 3600)) / 60;
-		return new StringBuilder(String.valueOf((hours < 10) ? "0" : "")).append(hours).append(":")
-				.append((minutes < 10) ? "0" : "").append(minutes).toString();
+		return ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes;
 	}
 
 	/** Show notification while exercising */
@@ -2518,7 +2516,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			}
 			// Split names are numbered from 1 by list position, in the unit chosen at
 			// construction.
-			splitNameStr = splitNameStr + " " + String.valueOf(position + 1);
+			splitNameStr = splitNameStr + " " + (position + 1);
 			String splitTimeStr = formatIntoHHMMSS(splitTime);
 			// Each split is one kilometre or one mile, so speed is its reciprocal hours. For
 			// example, 360 s gives 10.00 per hour, shown with "0.00".
