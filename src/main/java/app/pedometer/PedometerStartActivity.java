@@ -2483,7 +2483,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Long splitTime = (Long) getItem(position);
+			Long splitTime = getItem(position);
 			TextView splitName;
 			TextView splitDuration;
 			TextView splitSpeed;
