@@ -287,8 +287,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 	private Handler								chronometerHandler			= new Handler();
 
-	private String								distanceUnit				= new String(
-																					"km");
+	private String								distanceUnit				= "km";
 	private LiveStepFreqBarChart				stepFreqChartBar			= null;
 
 	private int									sameSpeedSecCount			= 0;
@@ -611,7 +610,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 
 		// Set distance unit string
 		if (!isKilometers)
-			distanceUnit = new String("ml");
+			distanceUnit = "ml";
 
 		// Initialization of built in music player
 		if (mAppSettings.getBuildInMusicPlayer()) {
@@ -1216,7 +1215,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			} else if (!workoutData.goalModel.goalComplete && !goalIsComplete && !workoutData.goalModel.goalFailed) {
 				// The widget progress bar is sent only while the goal is still running, so it is
 				// never pushed past the last in-progress value.
-				workoutProgressTxt.setText(String.valueOf(percentege) + "%");
+				workoutProgressTxt.setText(percentege + "%");
 				// Update wiget progress bar
 				updateWidgetProgressBar((int) percentege);
 			} else if (workoutData.goalModel.goalFailed) {
@@ -1234,12 +1233,12 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		// Segments are joined with ".", and the minutes part comes first when enabled. For
 		// example, 754 s and 2.46 km give "12 Minutes.2.5 Kilometers". With duration off, the
 		// message starts with ".".
-		String msg = new String();
+		String msg = "";
 		DecimalFormat df = new DecimalFormat("#.#");
 		if (mAppSettings.getDurationFeedback()) {
 			// Minutes are truncated: 754 s speaks as 12.
 			int minutes = (int) (workoutData.duration / 60);
-			msg = String.valueOf(minutes) + " " + getString(R.string.Minutes);
+			msg = minutes + " " + getString(R.string.Minutes);
 		}
 		if (mAppSettings.getDistanceFeedback()) {
 			float distanceTemp = workoutData.distance;
@@ -1266,9 +1265,9 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			msg += "." + df.format(speedTemp) + " " + unit;
 		}
 		if (mAppSettings.getCaloriesFeedback())
-			msg += "." + String.valueOf(workoutData.calories) + " " + getString(R.string.Calories);
+			msg += "." + workoutData.calories + " " + getString(R.string.Calories);
 		if (mAppSettings.getStepsFeedback())
-			msg += "." + String.valueOf(workoutData.steps) + " " + getString(R.string.Steps);
+			msg += "." + workoutData.steps + " " + getString(R.string.Steps);
 		return msg;
 	}
 
@@ -1583,13 +1582,13 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				String splitUnits;
 				String speedUnit;
 				if (mAppSettings.isKilometers()) {
-					splitUnits = new String(getString(R.string.Kilometers));
-					speedUnit = new String(getString(R.string.KilometersPerHour));
+					splitUnits = getString(R.string.Kilometers);
+					speedUnit = getString(R.string.KilometersPerHour);
 				} else {
-					splitUnits = new String(getString(R.string.Miles));
+					splitUnits = getString(R.string.Miles);
 					speedUnit = getString(R.string.MilesPerHour);
 				}
-				String pointTitle = new String(splitUnits) + " " + String.valueOf(size) + " ";
+				String pointTitle = splitUnits + " " + size + " ";
 
 				// Duration str
 				DecimalFormat dec2 = new DecimalFormat("#.##");
@@ -2069,7 +2068,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	@SuppressLint("DefaultLocale")
 	private void searchForSong() {
 		// The search is case-insensitive: both the text and the song names are lowercased.
-		String searchText = new String(findSongEt.getText().toString().toLowerCase());
+		String searchText = findSongEt.getText().toString().toLowerCase();
 		if (searchText.length() > 0) {
 			musicSearch = new ArrayList<MusicRunningModel>();
 			for (int i = 0; i < musicAll.size(); i++) {
@@ -2325,8 +2324,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 	private void getPhoneMusic() {
 		Cursor cursor = null;
 		try {
-			String songName = new String();
-			String fullPath = new String();
+			String songName = "";
+			String fullPath = "";
 			String[] projection = { MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA, };
 			Uri allsongsuri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			// Only media flagged as music is listed, which leaves out ringtones and notification
@@ -2395,9 +2394,8 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		long hours = total_time / 3600;
 		long minutes = ((total_time % 3600)) / 60;
 		long seconds = total_time % 60;
-		return new StringBuilder(String.valueOf((hours < 10) ? "0" : "")).append(hours).append(":")
-				.append((minutes < 10) ? "0" : "").append(minutes).append(":").append((seconds < 10) ? "0" : "")
-				.append(seconds).toString();
+		return ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes + ":"
+				+ ((seconds < 10) ? "0" : "") + seconds;
 	}
 
 	/**
@@ -2407,8 +2405,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		// 3725 s gives "01:02". Leftover seconds are dropped.
 		long hours = total_time / 3600;
 		long minutes = ((total_time % 3600)) / 60;
-		return new StringBuilder(String.valueOf((hours < 10) ? "0" : "")).append(hours).append(":")
-				.append((minutes < 10) ? "0" : "").append(minutes).toString();
+		return ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes;
 	}
 
 	/** Show notification while exercising */
@@ -2486,7 +2483,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Long splitTime = (Long) getItem(position);
+			Long splitTime = getItem(position);
 			TextView splitName;
 			TextView splitDuration;
 			TextView splitSpeed;
@@ -2511,15 +2508,15 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			// Split name, duration and speed
 			DecimalFormat dec2 = new DecimalFormat("0.00");
 			float secToHour = splitTime / 3600F;
-			String splitNameStr = new String(con.getString(R.string.Kilometers));
-			String speedUnit = new String(con.getString(R.string.KilometersPerHour));
+			String splitNameStr = con.getString(R.string.Kilometers);
+			String speedUnit = con.getString(R.string.KilometersPerHour);
 			if (!isKilometer) {
 				splitNameStr = con.getString(R.string.Miles);
 				speedUnit = con.getString(R.string.MilesPerHour);
 			}
 			// Split names are numbered from 1 by list position, in the unit chosen at
 			// construction.
-			splitNameStr = splitNameStr + " " + String.valueOf(position + 1);
+			splitNameStr = splitNameStr + " " + (position + 1);
 			String splitTimeStr = formatIntoHHMMSS(splitTime);
 			// Each split is one kilometre or one mile, so speed is its reciprocal hours. For
 			// example, 360 s gives 10.00 per hour, shown with "0.00".
