@@ -580,13 +580,13 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				else {
 					workoutData.goalModel.goalValue1 = extras.getLong("goal_value1", 0);
 					// 50 - distance within a duration goal
-					if (workoutData.goalModel.goalParameter == 50)
+					if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_DISTANCE_DURATION)
 						workoutData.goalModel.goalValue2 = extras.getLong("goal_value2", 0);
 					// A zero goalValue1 would divide by zero in updateProgressBar, so such a goal
 					// is dropped.
 					if (workoutData.goalModel.goalValue1 == 0)
 						workoutData.isGoal = false;
-					if (workoutData.goalModel.goalParameter == 50
+					if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_DISTANCE_DURATION
 							&& workoutData.goalModel.goalValue1 == 0
 							&& workoutData.goalModel.goalValue2 == 0)
 						workoutData.isGoal = false;
@@ -1154,13 +1154,13 @@ public class PedometerStartActivity extends ActionBarActivity implements
 			boolean goalIsComplete = false;
 			long percentege = 1;
 			// Calculate percentage
-			if (workoutData.goalModel.goalParameter == 10) {
+			if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_DURATION) {
 				// Duration goal
 				percentege = workoutData.duration * 100 / workoutData.goalModel.goalValue1;
 				progressBar.setProgress((int) percentege);
 				if (workoutData.goalModel.goalValue1 <= workoutData.duration)
 					goalIsComplete = true;
-			} else if (workoutData.goalModel.goalParameter == 20) {
+			} else if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_DISTANCE) {
 				// Distance goal
 				long valueDi;
 				if (!isKilometers) {
@@ -1175,7 +1175,7 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				progressBar.setProgress((int) percentege);
 				if (workoutData.goalModel.goalValue1 <= valueDi)
 					goalIsComplete = true;
-			} else if (workoutData.goalModel.goalParameter == 50) {
+			} else if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_DISTANCE_DURATION) {
 				// value 1 - distance / value 2 - time
 				long valueDi = (long) (workoutData.distance * 1000F);
 				percentege = 100 * valueDi / workoutData.goalModel.goalValue1;
@@ -1189,13 +1189,13 @@ public class PedometerStartActivity extends ActionBarActivity implements
 				else if (workoutData.duration > workoutData.goalModel.goalValue2
 						&& workoutData.goalModel.goalValue1 > valueDi)
 					workoutData.goalModel.goalFailed = true;
-			} else if (workoutData.goalModel.goalParameter == 40) {
+			} else if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_CALORIES) {
 				// Calories goal
 				percentege = workoutData.calories * 100 / workoutData.goalModel.goalValue1;
 				progressBar.setProgress((int) percentege);
 				if (workoutData.goalModel.goalValue1 <= workoutData.calories)
 					goalIsComplete = true;
-			} else if (workoutData.goalModel.goalParameter == 30) {
+			} else if (workoutData.goalModel.goalParameter == workoutData.goalModel.GOAL_STEPS) {
 				// Steps goal
 				percentege = workoutData.steps * 100 / workoutData.goalModel.goalValue1;
 				progressBar.setProgress((int) percentege);
