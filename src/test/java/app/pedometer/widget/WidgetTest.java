@@ -63,14 +63,7 @@ public class WidgetTest {
 			service.onStep();
 		ShadowLooper.idleMainLooper();
 
-		View widget = widgets.getViewFor(widgetId);
-		assertEquals("3", ((TextView) widget.findViewById(R.id.steps)).getText().toString());
-		assertEquals(app.getString(R.string.Walking),
-				((TextView) widget.findViewById(R.id.exersiceType)).getText().toString());
-
-		widget.findViewById(R.id.logoButton).performClick();
-		assertEquals(PedometerStartActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertShowsThreeWalkingStepsAndOpensTheWorkout(app, widgets.getViewFor(widgetId));
 	}
 
 	/** As on a device, a full update starts again from the layout; a broadcast carries one value. */
@@ -87,14 +80,16 @@ public class WidgetTest {
 			provider.onReceive(app, new Intent().putExtra("is_goal", false));
 			provider.onReceive(app, new Intent().putExtra("steps", 3));
 		}
-		for (int id : ids) {
-			View widget = widgets.getViewFor(id);
-			assertEquals("3", ((TextView) widget.findViewById(R.id.steps)).getText().toString());
-			assertEquals(app.getString(R.string.Walking),
-					((TextView) widget.findViewById(R.id.exersiceType)).getText().toString());
-			widget.findViewById(R.id.logoButton).performClick();
-			assertEquals(PedometerStartActivity.class.getName(),
-					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		}
+		for (int id : ids)
+			assertShowsThreeWalkingStepsAndOpensTheWorkout(app, widgets.getViewFor(id));
+	}
+
+	private static void assertShowsThreeWalkingStepsAndOpensTheWorkout(Application app, View widget) {
+		assertEquals("3", ((TextView) widget.findViewById(R.id.steps)).getText().toString());
+		assertEquals(app.getString(R.string.Walking),
+				((TextView) widget.findViewById(R.id.exersiceType)).getText().toString());
+		widget.findViewById(R.id.logoButton).performClick();
+		assertEquals(PedometerStartActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
